@@ -1,0 +1,26 @@
+package app.ui.dialog;
+
+import android.view.View;
+
+import com.zenvivo.common.widget.dialog.CommonDialogFragment;
+
+public final class CancelClickListener implements View.OnClickListener {
+    final CommonDialogFragment fragment;
+
+    public final void onClick(View view) {
+        // The listener gets the builder's fromType first; the dialog is dismissed whether or not a
+        // listener is set.
+        BaseDialogFragment.CancelListener listener = this.fragment.getCancelListener();
+        if (listener != null) {
+            String fromType = CommonDialogFragment.getDialogBuilder(this.fragment).getFromType();
+            listener.onCancel(fromType);
+        }
+
+        this.fragment.dismiss();
+    }
+
+    public CancelClickListener(CommonDialogFragment fragment) {
+        this.fragment = fragment;
+    }
+
+}

@@ -1,0 +1,31 @@
+package app.util;
+
+import android.app.Application;
+
+import com.zenvivo.tellus.config.AppTargetConfig;
+
+import app.ui.AppHolder;
+
+public final class TargetResolver {
+  public static final TargetResolver INSTANCE = new TargetResolver();
+
+  public final int getTarget() {
+    Application application = AppHolder.getApplication();
+    String appPackageName = application.getPackageName();
+    if (appPackageName != null) {
+      // The hash only preselects a candidate; equals() confirms the name, so a colliding package
+      // name falls through.
+      int hashCode = appPackageName.hashCode();
+      if (hashCode != 917473782) {
+        if (hashCode == 934385339 && appPackageName.equals("com.zenvivo.hwq")) {
+          return AppTargetConfig.assistantHwq_android.ordinal();
+        }
+      } else if (appPackageName.equals("com.zenvivo.tellus")) {
+        return AppTargetConfig.assistant_android.ordinal();
+      }
+    }
+
+    // Any other package name, or a null one, maps to assistant_unknown.
+    return AppTargetConfig.assistant_unknown.ordinal();
+  }
+}
