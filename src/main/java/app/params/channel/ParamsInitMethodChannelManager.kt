@@ -1,5 +1,6 @@
 package app.params.channel
 
+import app.flutter.FlutterHolder
 import app.ui.util.Logger
 import app.ui.util.ThreadUtils
 import io.flutter.plugin.common.MethodCall
@@ -7,6 +8,11 @@ import io.flutter.plugin.common.MethodChannel
 
 class ParamsInitMethodChannelManager : MethodChannel.MethodCallHandler {
     private var channel: MethodChannel? = null
+
+    fun register() {
+        channel = MethodChannel(FlutterHolder.flutterView, "ParamsInitMethodChannel")
+        channel?.setMethodCallHandler(this)
+    }
 
     override fun onMethodCall(call: MethodCall, result: MethodChannel.Result) {
         Logger.i(

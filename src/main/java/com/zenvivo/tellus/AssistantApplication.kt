@@ -51,9 +51,9 @@ class AssistantApplication : FlutterApplication(), PushMessageListener {
         initHttpClient()
         MobileAnalyzeAgent.init(this)
         //初始化多环境切换，默认上线环境
-        val env = SpHelper.getStringSP("SP_NAME_CONFIG", "SP_KEY_ENVIRONMENT")
+        val env = SpHelper.INSTANCE.getStringSP("SP_NAME_CONFIG", "SP_KEY_ENVIRONMENT")
             ?: "release"
-        UrlManager.getInstance().loadUrl(env)
+        UrlManager.instance.loadUrl(env)
         ComponentInitializer.init()
         ModuleInitializer.newInstance().init(this)
     }

@@ -1,0 +1,19 @@
+package app.ui.util;
+
+import android.os.Handler;
+import android.os.Looper;
+
+/**
+ * Runs posted tasks on the main thread.
+ */
+public final class EventBus2 {
+    private static final Handler HANDLER = new Handler(Looper.getMainLooper());
+
+    public static void post(Runnable task) {
+        HANDLER.post(task);
+    }
+
+    public static void postDelayed(Runnable task, long delayMillis) {
+        HANDLER.postDelayed(task, delayMillis);
+    }
+}

@@ -1,0 +1,5 @@
+package com.zenvivo.tellus.flutter.config
+
+enum class Environment {
+    production, test, dev
+}

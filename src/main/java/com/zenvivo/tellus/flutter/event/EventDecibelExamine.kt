@@ -1,0 +1,3 @@
+package com.zenvivo.tellus.flutter.event
+
+class EventDecibelExamine
