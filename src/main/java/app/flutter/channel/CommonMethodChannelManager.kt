@@ -13,9 +13,9 @@ class CommonMethodChannelManager : MethodChannel.MethodCallHandler {
     private var channel: MethodChannel? = null
 
     companion object {
-        private val instance by lazy { CommonMethodChannelManager() }
+        private val sharedInstance by lazy { CommonMethodChannelManager() }
 
-        fun getInstance(): CommonMethodChannelManager = instance
+        fun getInstance(): CommonMethodChannelManager = sharedInstance
     }
 
     fun register() {
