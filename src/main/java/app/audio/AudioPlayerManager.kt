@@ -5,7 +5,7 @@ import android.media.MediaPlayer
 import android.os.Handler
 import android.os.HandlerThread
 import android.support.v4.util.LongSparseArray
-import app.ui.AppHolder
+import app.lib.common.AppHolder
 import app.ui.util.EventBus2
 import app.ui.util.Logger
 import java.io.FileInputStream
@@ -65,6 +65,11 @@ class AudioPlayerManager private constructor() : MediaPlayer.OnPreparedListener,
      * 媒体播放器回调集合
      */
     private val callbacks = LongSparseArray<WeakReference<PlayerCallback>>()
+
+    /**
+     * registerListener 创建的回调：callbacks 只持有弱引用，这里持有强引用
+     */
+    private val listeners = LongSparseArray<PlayerCallback>()
 
     /**
      * 当前回调 key
@@ -246,6 +251,19 @@ class AudioPlayerManager private constructor() : MediaPlayer.OnPreparedListener,
         switchKey(currentKey) {}
     }
 
+    /**
+     * 注册状态监听，替换该 key 已有的回调。进度和准备完成不再外发，状态只交给 [listener]。
+     */
+    fun registerListener(key: Long, listener: (Int) -> Unit) {
+        val callback = object : PlayerCallback {
+            override fun onPrepared2(duration: Int) {}
+            override fun onProgress(duration: Int, currentPosition: Int) {}
+            override fun onStateChanged(playState: Int) = listener(playState)
+        }
+        listeners.put(key, callback)
+        callbacks.put(key, WeakReference(callback))
+    }
+
     fun getCallback(): PlayerCallback? {
         val ref = callbacks.get(currentKey)
         return ref?.get()
@@ -423,6 +441,14 @@ class AudioPlayerManager private constructor() : MediaPlayer.OnPreparedListener,
             Logger.e(TAG, e.toString())
         }
 
+    }
+
+    /**
+     * 设置播放器音量，由 VolumeTask 在播放线程执行
+     */
+    internal fun applyVolume(volume: Float) {
+        this.volume = volume
+        mediaPlayer?.setVolume(volume, volume)
     }
 
     fun release() {

@@ -5,6 +5,7 @@ import android.media.AudioManager
 import android.media.AudioTrack
 import android.os.Handler
 import android.os.HandlerThread
+import app.ui.util.Logger
 import com.zenvivo.tellus.framework.audio.AudioTrackStatus
 import java.nio.ByteBuffer
 
@@ -123,6 +124,51 @@ class AudioTrackPlayerManager private constructor() : AudioManager.OnAudioFocusC
         // Buffers are played in posting order on the handler thread. Before play() or after
         // destroy() there is no handler, so the data is dropped.
         mHandler?.post(WriteTask(this, byteBuffer))
+    }
+
+    /**
+     * 开始播放，由 StartTask 在播放线程执行
+     */
+    internal fun startTrack() {
+        val track = audioTrack ?: return
+        try {
+            AudioFocusManager.requestFocus(this)
+            track.play()
+            status = AudioTrackStatus.MEDIA_STATUS_PLAY
+            mCallback?.onStatusChanged(status)
+        } catch (e: IllegalStateException) {
+            // The track was released by destroy() meanwhile, or never initialized.
+            Logger.e(TAG, "startTrack error: $e")
+        }
+    }
+
+    /**
+     * 停止播放，由 TrackStopTask 在播放线程执行
+     */
+    internal fun stopTrack() {
+        val track = audioTrack ?: return
+        try {
+            track.stop()
+            AudioFocusManager.abandonAudioFocus(this)
+            status = AudioTrackStatus.MEDIA_STATUS_STOP
+            mCallback?.onStatusChanged(status)
+        } catch (e: IllegalStateException) {
+            Logger.e(TAG, "stopTrack error: $e")
+        }
+    }
+
+    /**
+     * 写入PCM数据，由 WriteTask 在播放线程执行；阻塞到整段写完
+     */
+    internal fun writeTrack(byteBuffer: ByteBuffer?) {
+        val track = audioTrack ?: return
+        if (byteBuffer == null) {
+            return
+        }
+        val written = track.write(byteBuffer, byteBuffer.remaining(), AudioTrack.WRITE_BLOCKING)
+        if (written < 0) {
+            Logger.e(TAG, "write error: $written")
+        }
     }
 
     /**

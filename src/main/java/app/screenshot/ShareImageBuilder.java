@@ -49,7 +49,10 @@ public final class ShareImageBuilder {
         }
 
         Bitmap qrBmp10 = scaleToWidth(qrBmp, captureBmp.getWidth(), false);
-        qrBmp.recycle();
+        // A QR that already fits comes back as is and is drawn below, so only a scaled copy frees it.
+        if (qrBmp10 != qrBmp) {
+            qrBmp.recycle();
+        }
         // topMargin (90) adds room around the stacked capture and QR.
         Bitmap shareBmp = createBackground(captureBmp.getHeight() + qrBmp10.getHeight() + this.topMargin);
         Canvas canvas = new Canvas(shareBmp);

@@ -17,6 +17,8 @@ public final class ShareSnapshotTask implements Runnable {
 
     public void run() {
         Bitmap bitmap = BitmapFactory.decodeFile(this.imagePath);
+        // Encoded first: concatShareBitmap recycles a capture wider than 800 px when it scales it.
+        String originImage = ModuleInitializer.encodeBitmap(bitmap);
         // concatShareBitmap recycles this bitmap itself, so it must not be reused after that call.
         Bitmap bitmap3 = ModuleInitializer.getQrBitmap();
         // Screenshot with the QR code appended below it
@@ -25,7 +27,7 @@ public final class ShareSnapshotTask implements Runnable {
         // path.
         Map m = new HashMap();
 
-        m.put("originImage", ModuleInitializer.encodeBitmap(bitmap));
+        m.put("originImage", originImage);
         m.put("shareImage", ModuleInitializer.encodeBitmap(shareBitmap));
         m.put("originUrl", imagePath);
         CommonMethodChannelManager.Companion.getInstance().invokeMapMethod("shareSnapShot", m);

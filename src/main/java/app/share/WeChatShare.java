@@ -5,7 +5,7 @@ import android.graphics.BitmapFactory;
 import android.util.Base64;
 import android.widget.Toast;
 
-import app.ui.ApplicationHolder;
+import app.lib.common.AppHolder;
 import app.ui.util.AppConfig;
 import app.ui.util.ToastUtil;
 
@@ -46,9 +46,9 @@ public class WeChatShare {
         } else {
             wxAppId = "YOUR_WECHAT_APP_ID";
         }
-        // This runs during class loading, so ApplicationHolder must already hold the Application
+        // This runs during class loading, so AppHolder must already hold the Application
         // before any WeChatShare member is touched.
-        api = WXAPIFactory.createWXAPI(ApplicationHolder.getApplication(), wxAppId);
+        api = WXAPIFactory.createWXAPI(AppHolder.getApplication(), wxAppId);
         api.registerApp(wxAppId);
 
 
@@ -75,7 +75,7 @@ public class WeChatShare {
         // If WeChat is not installed, nothing is parsed or sent and only a toast is shown. Every
         // share method starts with this same check.
         if (!api.isWXAppInstalled()) {
-            Toast.makeText(ApplicationHolder.getApplication(), "未安装该应用，请安装后重试", Toast.LENGTH_SHORT).show();
+            Toast.makeText(AppHolder.getApplication(), "未安装该应用，请安装后重试", Toast.LENGTH_SHORT).show();
             return;
         }
         try {
@@ -104,7 +104,7 @@ public class WeChatShare {
     public static void shareMiniProgram(String data) {
 
         if (!api.isWXAppInstalled()) {
-            Toast.makeText(ApplicationHolder.getApplication(), "未安装该应用，请安装后重试", Toast.LENGTH_SHORT).show();
+            Toast.makeText(AppHolder.getApplication(), "未安装该应用，请安装后重试", Toast.LENGTH_SHORT).show();
             return;
         }
         try {
@@ -145,7 +145,7 @@ public class WeChatShare {
      */
     public static void shareImage(String data) {
         if (!api.isWXAppInstalled()) {
-            Toast.makeText(ApplicationHolder.getApplication(), "未安装该应用，请安装后重试", Toast.LENGTH_SHORT).show();
+            Toast.makeText(AppHolder.getApplication(), "未安装该应用，请安装后重试", Toast.LENGTH_SHORT).show();
             return;
         }
         try {
@@ -171,7 +171,7 @@ public class WeChatShare {
      */
     public static void shareScaledImage(String data) {
         if (!api.isWXAppInstalled()) {
-            Toast.makeText(ApplicationHolder.getApplication(), "未安装该应用，请安装后重试", Toast.LENGTH_SHORT).show();
+            Toast.makeText(AppHolder.getApplication(), "未安装该应用，请安装后重试", Toast.LENGTH_SHORT).show();
             return;
         }
         try {
@@ -206,7 +206,7 @@ public class WeChatShare {
      */
     public static void shareText(String data) {
         if (!api.isWXAppInstalled()) {
-            Toast.makeText(ApplicationHolder.getApplication(), "未安装该应用，请安装后重试", Toast.LENGTH_SHORT).show();
+            Toast.makeText(AppHolder.getApplication(), "未安装该应用，请安装后重试", Toast.LENGTH_SHORT).show();
             return;
         }
         try {
@@ -231,7 +231,7 @@ public class WeChatShare {
      */
     public static void shareWebpage(String data) {
         if (!api.isWXAppInstalled()) {
-            Toast.makeText(ApplicationHolder.getApplication(), "未安装该应用，请安装后重试", Toast.LENGTH_SHORT).show();
+            Toast.makeText(AppHolder.getApplication(), "未安装该应用，请安装后重试", Toast.LENGTH_SHORT).show();
             return;
         }
         try {
@@ -243,7 +243,7 @@ public class WeChatShare {
             msg.description = json.getString("description");
             // The thumbnail is always the launcher icon, scaled to 150x150 and stored as PNG. The
             // JSON carries no image for it.
-            Bitmap thumb = BitmapFactory.decodeResource(ApplicationHolder.getApplication().getResources(), getIcon());
+            Bitmap thumb = BitmapFactory.decodeResource(AppHolder.getApplication().getResources(), getIcon());
             Bitmap scaledThumb = Bitmap.createScaledBitmap(thumb, 150, 150, true);
             thumb.recycle();
             msg.thumbData = compressToPng(scaledThumb, true);

@@ -1,6 +1,6 @@
 package app.url
 
-import app.AppHolder
+import app.lib.common.AppHolder
 import app.ui.util.JsonUtils
 import app.ui.util.Logger
 import java.io.BufferedReader

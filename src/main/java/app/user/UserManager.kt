@@ -16,7 +16,7 @@ class UserManager {
     // flutterSharedPreference中获取用户信息, *只为了获取userId需要；数据为userInfo，所有用户信息都可以从这里面获取
     val userId: String
         get() {
-            val userInfoInString = SpHelper.getStringSP("FlutterSharedPreferences", "flutter.f_userInfo") ?: ""
+            val userInfoInString = SpHelper.INSTANCE.getStringSP("FlutterSharedPreferences", "flutter.f_userInfo") ?: ""
             if (StringUtils.isEmpty(userInfoInString)) {
                 return ""
             }
@@ -27,18 +27,18 @@ class UserManager {
 
     // 清空本地用户信息
     fun clearUserInfo() {
-        SpHelper.clear("SP_NAME_USER_INFO")
+        SpHelper.INSTANCE.clear("SP_NAME_USER_INFO")
     }
 
     // 加载本地用户信息
     fun loadUserId(): String {
-        val userInfo = SpHelper.getObjectSP("SP_NAME_USER_INFO", "SP_KEY_USER_INFO", ThsUserInfo::class.java)
+        val userInfo = SpHelper.INSTANCE.getObjectSP("SP_NAME_USER_INFO", "SP_KEY_USER_INFO", ThsUserInfo::class.java)
         return userInfo?.getUserId() ?: ""
     }
 
     // 获取hostIP
     fun resolveHostIp(): String {
-        val router = UrlManager.getInstance().getUrl("INFO_BASE_URL")
+        val router = UrlManager.instance.getUrl("INFO_BASE_URL")
         val parse= Uri.parse(router)
         val hostIpMap = HostIpCache.getHostIpMap()
         var hostIp = ""

@@ -24,8 +24,9 @@ public class DateUtil {
         calendarLate.set(Calendar.SECOND, 0);
         calendarLate.set(Calendar.MILLISECOND, 0);
 
-        // Integer division of the gap between the two midnights, e.g. 172800000 ms gives 2.
-        long delta = (calendarLate.getTime().getTime() - calendarEarly.getTime().getTime()) / (1000 * 60 * 60 * 24);
+        // The gap between the two midnights in days, rounded so that a 23- or 25-hour day (DST
+        // change) still counts as one, e.g. 172800000 ms gives 2.
+        long delta = Math.round((calendarLate.getTime().getTime() - calendarEarly.getTime().getTime()) / (1000 * 60 * 60 * 24.0));
         return delta >= days;
     }
 }

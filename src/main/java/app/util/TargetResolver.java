@@ -4,7 +4,7 @@ import android.app.Application;
 
 import com.zenvivo.tellus.config.AppTargetConfig;
 
-import app.ui.AppHolder;
+import app.lib.common.AppHolder;
 
 public final class TargetResolver {
   public static final TargetResolver INSTANCE = new TargetResolver();
@@ -16,8 +16,8 @@ public final class TargetResolver {
       // The hash only preselects a candidate; equals() confirms the name, so a colliding package
       // name falls through.
       int hashCode = appPackageName.hashCode();
-      if (hashCode != 917473782) {
-        if (hashCode == 934385339 && appPackageName.equals("com.zenvivo.hwq")) {
+      if (hashCode != -1122159845) {
+        if (hashCode == 232785846 && appPackageName.equals("com.zenvivo.hwq")) {
           return AppTargetConfig.assistantHwq_android.ordinal();
         }
       } else if (appPackageName.equals("com.zenvivo.tellus")) {

@@ -3,7 +3,7 @@ package push.core;
 import android.content.Context;
 import android.text.TextUtils;
 
-import app.AppHolder;
+import app.lib.common.AppHolder;
 import app.push.common.DefaultPushClient;
 import app.push.huawei.HuaweiPushClient;
 import app.push.xiaomi.XiaomiPushChannel;

@@ -2,10 +2,10 @@ package push.core;
 
 import app.ui.util.Logger;
 
-import f.L;
-import f.N;
-import f.f_2;
-import f.g_2;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
 
 import java.io.IOException;
 
@@ -13,18 +13,18 @@ import java.io.IOException;
  * Only logs the outcome of registration requests; the response body is read for logging and not
  * parsed.
  */
-public final class PushMessageCallback implements g_2 {
+public final class PushMessageCallback implements Callback {
     //http 请求失败
     @Override
-    public void onFailure(f_2 call, IOException e) {
+    public void onFailure(Call call, IOException e) {
         Logger.i("xx_push", "PushMessageCenter--onFailure: e : " + e);
 
     }
 
     //http 请求回调
     @Override
-    public void onResponse(f_2 call, L response) throws IOException {
-        N body = response.body();
+    public void onResponse(Call call, Response response) throws IOException {
+        ResponseBody body = response.body();
         Logger.i("xx_push", "PushMessageCenter--onResponse: data = " + (body != null ? body.string() : null));
     }
 }

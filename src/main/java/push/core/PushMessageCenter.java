@@ -3,7 +3,7 @@ package push.core;
 import android.support.v4.app.NotificationManagerCompat;
 import android.text.TextUtils;
 
-import app.AppHolder;
+import app.lib.common.AppHolder;
 import app.ui.util.JsonUtils;
 import app.ui.util.Logger;
 
@@ -11,11 +11,11 @@ import com.zenvivo.voicebox.pushlibrary.push.dto.PushMessage;
 import com.zenvivo.voicebox.pushlibrary.push.dto.PushMsgInfo;
 import com.zenvivo.voicebox.pushlibrary.util.PushSupportEnum;
 
-import f.E;
-import f.G;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
 
 import push.util.RomDetector;
-import push.net.HttpClientHolder;
+import app.lib.common.net.RetrofitDirector;
 
 /**
  * @desc: 消息中心
@@ -126,10 +126,10 @@ public final class PushMessageCenter {
      */
     public final void postRequest(String pushUrl) {
         //发送推送注册请求
-        E client = HttpClientHolder.INSTANCE.getClient().newBuilder().build();
-        G.a_2 requestBuilder = new G.a_2();
-        requestBuilder.Ib(pushUrl);
-        client.e(requestBuilder.build()).a(new PushMessageCallback());
+        OkHttpClient client = RetrofitDirector.getClient().newBuilder().build();
+        Request.Builder requestBuilder = new Request.Builder();
+        requestBuilder.url(pushUrl);
+        client.newCall(requestBuilder.build()).enqueue(new PushMessageCallback());
     }
 
     /**

@@ -79,6 +79,13 @@ public class SpeechRecognizer {
     }
 
     /**
+     * 识别进行中时宿主每 100 ms 调用一次，引擎借此请求当前识别结果
+     */
+    public void notifyHaveRunning() {
+        engine.notifyHaveRunning();
+    }
+
+    /**
      * 设置识别回调函数
      *
      * @param listener 回调函数

@@ -24,7 +24,7 @@ class AudioMethodChannelManager : MethodChannel.MethodCallHandler, AudioPlayerMa
     override fun onProgress(duration: Int, currentDuration: Int) {
         val map: HashMap<String, Any> = hashMapOf()
         // Falls back to an empty string because map values must be non-null.
-        map["audioUrl"] = AudioPlayerManager.getInstance().currentFilePath ?: ""
+        map["audioUrl"] = AudioPlayerManager.getInstance().getCurrentFilePath() ?: ""
         map["duration"] = duration
         map["currentDuration"] = currentDuration
         Logger.i("xx_flutter", "AudioMethodChannelManager--notifyCurrentDuration: currentDuration = $currentDuration")

@@ -1,9 +1,9 @@
 package app.flutter.channel
 
-import app.client.base.AppHolder
+import app.lib.common.AppHolder
 import app.ui.util.Logger
 import app.ui.util.ThreadUtils
-import app.client.main.flutter.FlutterHolder
+import app.flutter.FlutterHolder
 import alipay.AliPayManager
 import com.zenvivo.tellus.wxapi.WXPayEntryActivity
 import io.flutter.plugin.common.MethodCall

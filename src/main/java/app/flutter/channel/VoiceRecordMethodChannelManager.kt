@@ -2,11 +2,11 @@ package app.flutter.channel
 
 import android.os.Handler
 import android.os.Looper
-import app.client.base.AppHolder
-import app.client.base.util.EventBusUtils
+import app.lib.common.AppHolder
+import app.ui.util.EventDispatcher as EventBusUtils
 import app.ui.util.FileUtils
 import app.ui.util.Logger
-import app.client.main.flutter.FlutterHolder
+import app.flutter.FlutterHolder
 import app.util.FileCopier
 import speech.recognize.RecognizeConfig
 import speech.recognize.RecognizeListener
@@ -140,6 +140,7 @@ class VoiceRecordMethodChannelManager : MethodChannel.MethodCallHandler,
     }
     // Every state change releases the wake lock and stops ticking, not only the timeout states.
     releaseWakeLock()
+    finishRecording(true)
   }
 
   override fun onSpeechStart() {
@@ -149,6 +150,11 @@ class VoiceRecordMethodChannelManager : MethodChannel.MethodCallHandler,
     speaking = true
     EventBusUtils.post(EventWakeLock(true))
     scheduleTick()
+  }
+
+  // Called by MainActivity once RECORD_AUDIO is granted: the recognizer records with its request.
+  fun startListening() {
+    speechRecognizer?.let { it.engine.startListening(it.request) }
   }
 
   fun finishRecording(isSuccess: Boolean) {
@@ -165,6 +171,7 @@ class VoiceRecordMethodChannelManager : MethodChannel.MethodCallHandler,
       put("errorMessage", msg ?: "")
     })
     releaseWakeLock()
+    finishRecording(false)
   }
 
   private fun scheduleTick() {

@@ -3,7 +3,7 @@ package app.flutter.channel
 import android.os.Handler
 import android.os.Looper
 import app.flutter.FlutterHolder
-import app.ui.AppHolder
+import app.lib.common.AppHolder
 import app.ui.audio.DecibelExaminer
 import app.ui.util.CountdownTimer
 import app.ui.util.EventDispatcher
@@ -70,9 +70,9 @@ class VoiceSDKMethodChannelManager : MethodChannel.MethodCallHandler, VoiceColle
                 result.success(true)
             }
             "startCollectVoiceRecord" -> {
-                EventDispatcher.post(EventRecord())
                 // This reply is held open and answered later by finishCollect.
                 collectResult = result
+                EventDispatcher.post(EventRecord())
             }
             "stopCollectVoiceRecord" -> {
                 val args = call.arguments as? HashMap<String, Any?>
@@ -105,6 +105,15 @@ class VoiceSDKMethodChannelManager : MethodChannel.MethodCallHandler, VoiceColle
         // replies also belong to.
         channel?.setMethodCallHandler(instance)
         countdown.addListener(this)
+    }
+
+    /**
+     * Called once RECORD_AUDIO is granted: the examiner lets go of the microphone and the held
+     * reply is answered before the collector starts recording.
+     */
+    fun startCollectRecord() {
+        finishCollect(true)
+        voiceCollector?.start()
     }
 
     fun finishCollect(success: Boolean) {
@@ -248,6 +257,8 @@ class VoiceSDKMethodChannelManager : MethodChannel.MethodCallHandler, VoiceColle
         // Replies true when the average is at most 70; e.g. readings 60, 70, 80 average 70 and
         // give true.
         decibelResult?.success(ave <= 70)
+        // Cleared like collectResult: register() adds the countdown listener again on each call.
+        decibelResult = null
 
     }
 

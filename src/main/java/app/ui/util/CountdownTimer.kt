@@ -17,7 +17,7 @@ class CountdownTimer {
     private val handler = Handler(Looper.getMainLooper())
 
     fun addListener(listener: CountdownListener) {
-        listeners.add(listener)
+        if (listener !in listeners) listeners.add(listener)
     }
 
     fun start(millis: Long) {

@@ -3,7 +3,7 @@ package app.ui.util;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import app.ui.AppHolder;
+import app.lib.common.AppHolder;
 
 /**
  * @Description SharedPreferences处理

@@ -7,7 +7,7 @@ import android.app.PendingIntent
 import android.content.Intent
 import android.os.Build
 import android.support.v4.app.NotificationCompat
-import app.ui.AppHolder
+import app.lib.common.AppHolder
 import app.ui.util.AppConfig
 import app.ui.util.Logger
 import app.ui.util.StringUtils
@@ -63,7 +63,7 @@ object PushHelper {
     }
 
     fun getIcon(): Int{
-        if(AppConfig.isHwq()) {
+        if(AppConfig.isHwqApp()) {
             return R.mipmap.ic_launcher_hwq
         }
         return R.mipmap.ic_launcher

@@ -26,7 +26,7 @@ class WebViewClickListener(private val activity: CommonWebViewActivity): View.On
             val param = activity.getParam()
             if( param!=null && !param.isEmpty()) {
                 val smartICSUrl = param["smartICSUrl"] as? String
-                activity.findViewById<BridgeWebView>(R.id.webView).loadUrl(smartICSUrl)
+                activity.findViewById<BridgeWebView>(R.id.webView)?.loadUrl(smartICSUrl ?: "")
                 activity.setViewVisibility(View.GONE)
             }
         }

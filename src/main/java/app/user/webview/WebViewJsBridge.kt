@@ -34,7 +34,7 @@ class WebViewJsBridge {
      */
     @JavascriptInterface
     fun savePicture(json: String) {
-        ThreadUtils.runOnUiThread {
+        ThreadUtils.runOnMainThread {
             try {
                 //进行权限判断
                 if (ContextCompat.checkSelfPermission(webView!!.context, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
@@ -52,6 +52,7 @@ class WebViewJsBridge {
                     val b = Base64.decode(base64Data, Base64.DEFAULT)
                     val bitmap = BitmapFactory.decodeByteArray(b, 0, b.size)
                     MediaStore.Images.Media.insertImage(webView!!.context.contentResolver, bitmap, fileName, "")
+                            ?: throw IllegalStateException("insertImage failed")
                     bitmap?.recycle()
                     webView?.loadUrl("javascript:window.showToast('图片保存成功')")
                 }
@@ -65,7 +66,7 @@ class WebViewJsBridge {
 
     @JavascriptInterface
     fun sharePictureToWeChat(json: String) {
-        ThreadUtils.runOnUiThread {
+        ThreadUtils.runOnMainThread {
             WeChatShare.shareScaledImage(json)
         }
     }

@@ -25,11 +25,13 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.Shadows.shadowOf
 import push.core.PushManager
 
@@ -37,6 +39,13 @@ import push.core.PushManager
 class AppStartTest {
     private val app = RuntimeEnvironment.getApplication() as AssistantApplication
     private val toFlutter = ArrayList<String>()
+    private val started = ArrayList<ActivityController<MainActivity>>()
+
+    @After
+    fun tearDown() {
+        // MainActivity leaves the process-wide EventBus only when destroyed.
+        started.forEach { it.destroy() }
+    }
 
     private fun startMain(intent: Intent? = null): FlutterView {
         // The Dart side is installed as soon as onCreate is done, so calls posted during the start
@@ -57,7 +66,7 @@ class AppStartTest {
         })
         val controller = if (intent == null) Robolectric.buildActivity(MainActivity::class.java)
         else Robolectric.buildActivity(MainActivity::class.java, intent)
-        controller.setup()
+        started.add(controller.setup())
         return FlutterHolder.flutterView!!
     }
 

@@ -12,7 +12,7 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 
-import base.core.common.AppHolder;
+import app.lib.common.AppHolder;
 
 import com.zenvivo.hwq.R;
 

@@ -72,6 +72,30 @@ class CommonDialogFragment : BaseDialogFragment() {
             fragment.arguments = args
             return fragment
         }
+
+        /**
+         * The builder the fragment was made from; the button listeners read its fromType.
+         */
+        @JvmStatic
+        fun getDialogBuilder(fragment: CommonDialogFragment): DialogBuilder {
+            return fragment.mDialogBuilder
+        }
+    }
+
+    /**
+     * Confirm/cancel without the source; set through setConfirmListener (or as cancelListener).
+     */
+    interface ISelectListener : ConfirmListener, CancelListener {
+        fun onConfirm()
+        fun onCancel()
+
+        override fun onConfirm(source: String) {
+            onConfirm()
+        }
+
+        override fun onCancel(source: String) {
+            onCancel()
+        }
     }
 
     private lateinit var mDialogBuilder: DialogBuilder
@@ -89,18 +113,29 @@ class CommonDialogFragment : BaseDialogFragment() {
 
     override fun initViews() {
         // An empty string leaves the text the layout already gives that view.
-        setTextIfNotEmpty(requireView().findViewById(R.id.tvDialogContent), mDialogBuilder.content)
-        setTextIfNotEmpty(requireView().findViewById(R.id.btnCancel), mDialogBuilder.leftBtnContent)
-        setTextIfNotEmpty(requireView().findViewById(R.id.btnConfirm), mDialogBuilder.rightBtnContent)
+        setTextIfNotEmpty(requireView().findViewById<TextView>(R.id.tvDialogContent)!!, mDialogBuilder.content)
+        setTextIfNotEmpty(requireView().findViewById<TextView>(R.id.btnCancel)!!, mDialogBuilder.leftBtnContent)
+        setTextIfNotEmpty(requireView().findViewById<TextView>(R.id.btnConfirm)!!, mDialogBuilder.rightBtnContent)
         // Hiding only changes visibility. The cancel listener is still set below.
-        requireView().findViewById<TextView>(R.id.btnCancel).visibility =
+        requireView().findViewById<TextView>(R.id.btnCancel)!!.visibility =
             if (mDialogBuilder.isHideCancelBtn) View.GONE else View.VISIBLE
-        requireView().findViewById<TextView>(R.id.btnCancel).setOnClickListener(
+        requireView().findViewById<TextView>(R.id.btnCancel)!!.setOnClickListener(
             CancelClickListener(this)
         )
-        requireView().findViewById<TextView>(R.id.btnConfirm).setOnClickListener(
+        requireView().findViewById<TextView>(R.id.btnConfirm)!!.setOnClickListener(
             ConfirmClickListener(this)
         )
+    }
+
+    /**
+     * The support library's Fragment has no requireView; the view exists once initViews runs.
+     */
+    private fun requireView(): View = view ?: throw IllegalStateException("$this has no view")
+
+    override fun onDestroyContent() {
+        // The destroyed view's buttons no longer hold this fragment.
+        view?.findViewById<TextView>(R.id.btnCancel)?.setOnClickListener(null)
+        view?.findViewById<TextView>(R.id.btnConfirm)?.setOnClickListener(null)
     }
 
     /**

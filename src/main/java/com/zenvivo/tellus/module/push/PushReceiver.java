@@ -4,7 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import base.core.common.AppHolder;
+import app.lib.common.AppHolder;
 import app.ui.util.Logger;
 import app.ui.util.StringUtils;
 

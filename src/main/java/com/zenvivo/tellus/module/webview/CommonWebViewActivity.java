@@ -11,7 +11,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ImageView;
 
-import base.core.common.AppHolder;
+import app.lib.common.AppHolder;
 import app.ui.util.JsonUtils;
 import app.ui.util.StringUtils;
 import app.flutter.channel.CommonMethodChannelManager;
