@@ -257,8 +257,6 @@ class VoiceSDKMethodChannelManager : MethodChannel.MethodCallHandler, VoiceColle
         // Replies true when the average is at most 70; e.g. readings 60, 70, 80 average 70 and
         // give true.
         decibelResult?.success(ave <= 70)
-        // Cleared like collectResult: register() adds the countdown listener again on each call.
-        decibelResult = null
 
     }
 
