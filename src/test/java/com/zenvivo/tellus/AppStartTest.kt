@@ -7,6 +7,7 @@ import android.content.Context
 import android.content.Intent
 import android.os.Bundle
 import android.os.Looper
+import android.provider.MediaStore
 import app.flutter.FlutterHolder
 import app.flutter.channel.AudioMethodChannelManager
 import app.flutter.channel.AudioTrackMethodChannelManager
@@ -34,6 +35,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.Shadows.shadowOf
 import push.core.PushManager
+import ums.service.UmsState
 
 @RunWith(RobolectricTestRunner::class)
 class AppStartTest {
@@ -96,6 +98,9 @@ class AppStartTest {
         assertSame(app, PushManager.getInstance().messageListener)
         assertTrue(RetrofitDirector.getClient()!!.interceptors().contains(ThreadHopInterceptor))
         assertEquals("http://localhost:8080/", UrlManager.instance.getUrl("INFO_BASE_URL"))
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(UmsState.ready)
+        assertFalse(shadowOf(app.contentResolver).getContentObservers(MediaStore.Images.Media.EXTERNAL_CONTENT_URI).isEmpty())
 
         // The stored environment picks the url file, and the user stored by Flutter is bound for push.
         app.getSharedPreferences("SP_NAME_CONFIG", Context.MODE_PRIVATE).edit().putString("SP_KEY_ENVIRONMENT", "dev").commit()
