@@ -3,6 +3,8 @@ package example;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Service;
+import android.content.Intent;
 import android.os.Looper;
 
 import com.zenvivo.tellus.MainActivity;
@@ -15,6 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -38,6 +41,9 @@ import io.flutter.view.FlutterView;
  */
 @RunWith(RobolectricTestRunner.class)
 public class DartSide {
+    /** The services the app started, created once each as the system does. */
+    private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
+    private int startId;
 
     @Test
     public void run() throws Exception {
@@ -62,9 +68,21 @@ public class DartSide {
         }
     }
 
-    /** Lets posted and delayed work, and work on other threads, run for about a second. */
-    private static void settle() throws InterruptedException {
+    /**
+     * Lets posted and delayed work, and work on other threads, run for about a second. As the
+     * system does, each service the app started is created (once) and handed its start intent.
+     */
+    private void settle() throws Exception {
         for (int i = 0; i < 20; i++) {
+            for (Intent intent; (intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null; ) {
+                ServiceController<? extends Service> service = services.get(intent.getComponent().getClassName());
+                if (service == null) {
+                    service = Robolectric.buildService(
+                            Class.forName(intent.getComponent().getClassName()).asSubclass(Service.class), intent).create();
+                    services.put(intent.getComponent().getClassName(), service);
+                }
+                service.withIntent(intent).startCommand(0, ++startId);
+            }
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             Thread.sleep(50);
         }

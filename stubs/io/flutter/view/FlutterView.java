@@ -37,13 +37,20 @@ public class FlutterView extends View {
         return handlers.get(channel);
     }
 
-    /** A call from the Dart side; false when no handler is registered under the channel name. */
+    /**
+     * A call from the Dart side; false when no handler is registered under the channel name. As the
+     * engine does, an exception from the handler is answered as an error reply (code "error").
+     */
     public boolean send(String channel, String method, Object arguments, MethodChannel.Result result) {
         MethodChannel.MethodCallHandler handler = handlers.get(channel);
         if (handler == null) {
             return false;
         }
-        handler.onMethodCall(new MethodCall(method, arguments), result);
+        try {
+            handler.onMethodCall(new MethodCall(method, arguments), result);
+        } catch (RuntimeException e) {
+            result.error("error", e.getMessage(), null);
+        }
         return true;
     }
 

@@ -174,8 +174,9 @@ class AudioPlayerManager private constructor() : MediaPlayer.OnPreparedListener,
      */
     fun registerCallback(key: Long, callback: PlayerCallback?) {
         // The first callback registered for a key is kept. Later ones for the same key are ignored
-        // until switchKey removes it.
-        if (callbacks.get(key) == null && callback != null) {
+        // until switchKey removes it; one that registerListener set is replaced.
+        if ((callbacks.get(key) == null || listeners.get(key) != null) && callback != null) {
+            listeners.remove(key)
             callbacks.append(key, WeakReference(callback))
         }
     }

@@ -53,9 +53,6 @@ public final class ShareImageBuilder {
         if (qrBmp10 != qrBmp) {
             qrBmp.recycle();
         }
-        // topMargin (90) adds room around the stacked capture and QR.
-        Bitmap shareBmp = createBackground(captureBmp.getHeight() + qrBmp10.getHeight() + this.topMargin);
-        Canvas canvas = new Canvas(shareBmp);
         // Scaled captures start 45 px down, narrower ones use their side gap as top gap, exactly
         // 800-px ones start at 0.
         if (left != 0.0f) {
@@ -65,6 +62,9 @@ public final class ShareImageBuilder {
                 top = left;
             }
         }
+        // topMargin (90), or twice a larger top gap, adds room around the stacked capture and QR.
+        Bitmap shareBmp = createBackground(captureBmp.getHeight() + qrBmp10.getHeight() + (int) Math.max(this.topMargin, 2 * top));
+        Canvas canvas = new Canvas(shareBmp);
         float right = left + ((float) captureBmp.getWidth());
 
         // Each white, softly shadowed rect is drawn before its bitmap so the bitmap covers it.

@@ -54,8 +54,8 @@ class ScreenshotShareTest {
             dartHandler = FlutterView.DartHandler { _, m, a -> if (m == "shareSnapShot") shared += a as Map<*, *> }
         }
         CommonMethodChannelManager.getInstance().register()
-        // + 120 px QR placeholder + 90 px margin; wider captures shrink to 702 x 1248
-        for ((w, h, shareH) in listOf(Triple(1080, 1920, 1458), Triple(600, 1000, 1210))) {
+        // + 120 px QR placeholder + 90 px margin, or twice the top gap; wider captures shrink to 702 x 1248
+        for ((w, h, shareH) in listOf(Triple(1080, 1920, 1458), Triple(600, 1000, 1320))) {
             shared.clear()
             val path = capture("Pictures/Screenshots/Screenshot_$w.png", w, h)
             looper.idleFor(Duration.ofSeconds(1))

@@ -22,6 +22,7 @@ import ums.service.*
 import ums.util.*
 import java.io.File
 import java.lang.ref.SoftReference
+import java.net.URLDecoder
 import java.nio.ByteBuffer
 import java.util.*
 import java.util.concurrent.TimeUnit
@@ -54,11 +55,11 @@ class AnalyticsUsersUtilitiesTest {
         // the analytics URL setting points at this machine
         cache().get()!!["ANALYZE_URL"] = server.url("/e").toString()
         server.enqueue(MockResponse())
-        ShareTask(app, "share", JSONObject().put("label", "wx")).run()
+        ShareTask(app, "share", JSONObject().put("label", "wx & moments+1 100%")).run()
         val body = server.takeRequest(10, TimeUnit.SECONDS)!!.body.readUtf8()
-        assertTrue(body.startsWith("content="))
-        val data = JSONObject(body.removePrefix("content="))
-        assertEquals(listOf("share", "wx", id), listOf("event", "label", "deviceId").map(data::getString))
+        assertTrue(body.startsWith("content=") && !body.contains("&"))
+        val data = JSONObject(URLDecoder.decode(body.removePrefix("content="), "UTF-8"))
+        assertEquals(listOf("share", "wx & moments+1 100%", id), listOf("event", "label", "deviceId").map(data::getString))
         server.shutdown()
     }
 

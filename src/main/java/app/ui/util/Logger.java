@@ -24,10 +24,6 @@ public final class Logger {
         if (config.enabled) Log.i(tag, String.valueOf(message));
     }
 
-    public static void d(String tag, String message) {
-        if (config.enabled) Log.d(tag, String.valueOf(message));
-    }
-
     public static void e(String tag, String message) {
         if (config.enabled) Log.e(tag, String.valueOf(message));
     }

@@ -115,6 +115,16 @@ class AudioChannelsTest {
     }
 
     @Test
+    fun audioReachesFlutterAfterMainActivityComesBack() {
+        activity.value.destroy() // nothing played yet
+        val again = Robolectric.buildActivity(MainActivity::class.java).setup()
+        FlutterHolder.flutterView!!.dartHandler = FlutterView.DartHandler { ch, m, a -> if (ch == "AudioMethodChannel") dart += m to a }
+        audio("play", hashMapOf("audioPath" to File(again.get().filesDir, "a.mp3").apply { writeBytes(ByteArray(64)) }.path))
+        await { dart.contains("notifyInitialized" to 3000) }
+        again.destroy()
+    }
+
+    @Test
     fun trackPlaysWritesInOrderAndDropsWritesOutsideIt() {
         val track = "AudioTrackMethodChannel"
         fun pcm(vararg b: Byte) = hashMapOf("bytesEncode" to Base64.getEncoder().encodeToString(b))

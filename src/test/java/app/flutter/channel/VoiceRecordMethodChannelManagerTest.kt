@@ -1,15 +1,17 @@
 package app.flutter.channel
 
+import android.Manifest
+import android.app.Activity
+import android.content.Intent
+import android.content.pm.PackageManager
 import android.os.Looper
+import android.view.WindowManager
 import app.flutter.FlutterHolder
 import com.zenvivo.recognize.library.network.NetworkStatusReceiver
 import com.zenvivo.recognize.library.session.CommunicationService
-import com.zenvivo.tellus.flutter.event.EventShortRecord
-import com.zenvivo.tellus.flutter.event.EventWakeLock
+import com.zenvivo.tellus.MainActivity
 import io.flutter.plugin.common.MethodChannel
 import io.flutter.view.FlutterView
-import org.greenrobot.eventbus.EventBus
-import org.greenrobot.eventbus.Subscribe
 import org.junit.After
 import org.junit.Assert.*
 import org.junit.Before
@@ -29,11 +31,10 @@ import java.time.Duration
 @RunWith(RobolectricTestRunner::class)
 class VoiceRecordMethodChannelManagerTest {
     private val app = RuntimeEnvironment.getApplication()
-    private val manager = VoiceRecordMethodChannelManager.instance
-    private val view = FlutterView(app)
+    private val main = Robolectric.buildActivity(MainActivity::class.java)
+    private lateinit var view: FlutterView
     private val dart = ArrayList<String>()
     private val replies = ArrayList<Any?>()
-    private val locks = ArrayList<Boolean>()
     private var grant = true
     private var voiced = 10 // reads of 100 ms with a tone, then silence; below 0 the microphone breaks
 
@@ -49,24 +50,29 @@ class VoiceRecordMethodChannelManagerTest {
                 return if (voiced < -1000) -1 else size
             }
         })
+        shadowOf(app).denyPermissions(Manifest.permission.RECORD_AUDIO)
+        main.setup()
+        view = FlutterHolder.flutterView!!
         view.dartHandler = FlutterView.DartHandler { _, method, args -> dart.add("$method $args") }
-        FlutterHolder.flutterView = view
-        manager.register()
-        EventBus.getDefault().register(this)
     }
 
     @After
     fun tearDown() {
-        EventBus.getDefault().unregister(this)
         send("cancelVoiceRecord", null)
+        main.destroy()
     }
 
-    // What MainActivity does once RECORD_AUDIO is granted or refused.
-    @Subscribe
-    fun onShortRecord(event: EventShortRecord) = if (grant) manager.startListening() else manager.finishRecording(false)
+    private fun screenKeptOn() = main.get().window.attributes.flags and WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON != 0
 
-    @Subscribe
-    fun onWakeLock(event: EventWakeLock) = locks.add(event.isOn)
+    // A start asks MainActivity for RECORD_AUDIO; the user's answer comes back to it as the
+    // permission screen's result, and a yes grants the permission.
+    private fun start() {
+        send("startVoiceRecord", hashMapOf("userid" to "u1"))
+        val request = shadowOf(main.get()).nextStartedActivityForResult?.intent ?: return
+        if (grant) shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO)
+        shadowOf(main.get()).receiveResult(request, Activity.RESULT_OK, Intent(request).putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS,
+            intArrayOf(if (grant) PackageManager.PERMISSION_GRANTED else PackageManager.PERMISSION_DENIED)))
+    }
 
     private fun send(method: String, args: Any?) = view.send("VoiceRecordSDKMethodChannel", method, args,
         object : MethodChannel.Result {
@@ -113,7 +119,7 @@ class VoiceRecordMethodChannelManagerTest {
     fun startRecordsAndAnswersWithServerResult() {
         register()
         val old = File(RecognizeConfig.getInstance().getFilePath(app), "old.wav").apply { writeText("x") }
-        send("startVoiceRecord", hashMapOf("userid" to "u1"))
+        start()
         waitFor("voiceRecognitionResult")
         val wav = File(old.parent, "record.wav")
         assertFalse(old.exists())
@@ -128,13 +134,14 @@ class VoiceRecordMethodChannelManagerTest {
     fun stopAndCancelEndRecordingAndReleaseWakeLock() {
         register()
         voiced = 1000
-        send("startVoiceRecord", hashMapOf("userid" to "u1"))
+        start()
         waitFor("voiceRecognitionOnStartOfSpeech")
+        assertTrue(screenKeptOn())
         send("stopVoiceRecord", null)
         send("cancelVoiceRecord", null)
         waitFor("voiceRecognitionOnStartOfSpeech")
         assertEquals(listOf<Any?>(true, true, true), replies)
-        assertEquals(listOf(true, false), locks)
+        assertFalse(screenKeptOn())
         assertEquals(listOf("voiceRecognitionOnStartOfSpeech {}"), dart.filter { !it.contains("Ontime") })
     }
 
@@ -142,12 +149,13 @@ class VoiceRecordMethodChannelManagerTest {
     fun microphoneFailureOrRefusalAnswersFalse() {
         register()
         voiced = -2000
-        send("startVoiceRecord", hashMapOf("userid" to "u1"))
+        start()
         waitFor("voiceRecognitionOccurError {errorMessage=")
         grant = false
-        send("startVoiceRecord", hashMapOf("userid" to "u1"))
+        shadowOf(app).denyPermissions(Manifest.permission.RECORD_AUDIO)
+        start()
         assertEquals(listOf<Any?>(false, false), replies)
-        assertEquals(false, locks.last())
+        assertFalse(screenKeptOn())
     }
 
     @Test

@@ -1,20 +1,21 @@
 package app.flutter.channel
 
 import android.Manifest
+import android.app.Activity
+import android.content.Intent
+import android.content.pm.PackageManager
 import android.os.Looper
 import app.flutter.FlutterHolder
 import app.voice.config.VoiceSdkSettings
-import com.zenvivo.tellus.flutter.event.EventDecibelExamine
-import com.zenvivo.tellus.flutter.event.EventRecord
+import com.zenvivo.tellus.MainActivity
 import io.flutter.plugin.common.MethodChannel
 import io.flutter.view.FlutterView
-import org.greenrobot.eventbus.EventBus
-import org.greenrobot.eventbus.Subscribe
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -24,7 +25,8 @@ import java.time.Duration
 @RunWith(RobolectricTestRunner::class)
 class VoiceSDKMethodChannelManagerTest {
     private val manager = VoiceSDKMethodChannelManager.instance
-    private val view = FlutterView(RuntimeEnvironment.getApplication())
+    private val main = Robolectric.buildActivity(MainActivity::class.java)
+    private lateinit var view: FlutterView
     private val dart = ArrayList<String>()
     private val replies = ArrayList<Any?>()
     private var amplitude: Short = 1000
@@ -32,7 +34,7 @@ class VoiceSDKMethodChannelManagerTest {
 
     @Before
     fun setUp() {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO)
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.RECORD_AUDIO)
         // The microphone: a steady tone of the given amplitude, or nothing when it is 0.
         val mic = object : ShadowAudioRecord.AudioRecordSource {
             override fun readInShortArray(data: ShortArray, offset: Int, size: Int, blocking: Boolean): Int {
@@ -41,34 +43,33 @@ class VoiceSDKMethodChannelManagerTest {
             }
         }
         ShadowAudioRecord.setSourceProvider { mic }
+        main.setup()
+        view = FlutterHolder.flutterView!!
         view.dartHandler = FlutterView.DartHandler { _, method, args -> dart.add("$method $args") }
-        FlutterHolder.flutterView = view
-        manager.register()
-        EventBus.getDefault().register(this)
         send("registerVoiceCollectSDK", hashMapOf("appId" to "a1", "appKey" to "k1"))
         replies.clear()
     }
 
     @After
     fun tearDown() {
-        EventBus.getDefault().unregister(this)
         send("cancelCollectVoiceRecord", null)
         ShadowAudioRecord.clearSource()
+        main.destroy()
     }
 
-    // What MainActivity does once RECORD_AUDIO is granted or refused.
-    @Subscribe
-    fun onRecord(event: EventRecord) = if (grant) manager.startCollectRecord() else manager.finishCollect(false)
-
-    @Subscribe
-    fun onDecibel(event: EventDecibelExamine) = manager.startCollect()
-
-    private fun send(method: String, args: Any?) = view.send("VoiceSDKMethodChannel", method, args,
-        object : MethodChannel.Result {
+    // A start asks MainActivity for RECORD_AUDIO; the user's answer comes back to it as the
+    // permission screen's result, and a yes grants the permission.
+    private fun send(method: String, args: Any?) {
+        view.send("VoiceSDKMethodChannel", method, args, object : MethodChannel.Result {
             override fun success(result: Any?) { replies.add(result) }
             override fun error(code: String?, msg: String?, details: Any?) {}
             override fun notImplemented() {}
         })
+        val request = shadowOf(main.get()).nextStartedActivityForResult?.intent ?: return
+        if (grant) shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO)
+        shadowOf(main.get()).receiveResult(request, Activity.RESULT_OK, Intent(request).putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS,
+            intArrayOf(if (grant) PackageManager.PERMISSION_GRANTED else PackageManager.PERMISSION_DENIED)))
+    }
 
     private fun waitFor(method: String) {
         repeat(300) {

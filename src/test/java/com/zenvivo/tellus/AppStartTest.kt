@@ -3,8 +3,10 @@ package com.zenvivo.tellus
 import android.app.Activity
 import android.app.ActivityManager
 import android.app.Application
+import android.content.ComponentName
 import android.content.Context
 import android.content.Intent
+import android.content.pm.ActivityInfo
 import android.os.Bundle
 import android.os.Looper
 import android.provider.MediaStore
@@ -127,6 +129,13 @@ class AppStartTest {
         startMain(Intent(app, MainActivity::class.java).putExtra(MainActivity.extraKey(), route))
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals(listOf("CommonMethodChannel pushRoute $route"), toFlutter)
+
+        // A push click on the running app reaches the one MainActivity.
+        val info = app.packageManager.getActivityInfo(ComponentName(app, MainActivity::class.java), 0)
+        assertEquals(ActivityInfo.LAUNCH_SINGLE_TASK, info.launchMode)
+        started.last().newIntent(Intent(app, MainActivity::class.java).putExtra(MainActivity.extraKey(), route))
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(2, toFlutter.size)
     }
 
     @Test

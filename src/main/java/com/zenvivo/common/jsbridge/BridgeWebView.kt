@@ -14,7 +14,6 @@ class BridgeWebView @JvmOverloads constructor(context: Context, attrs: Attribute
 
     init {
         settings.javaScriptEnabled = true
-        settings.domStorageEnabled = true
         webViewClient = WebViewClient()
     }
 }

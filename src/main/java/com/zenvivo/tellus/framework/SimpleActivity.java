@@ -19,11 +19,6 @@ import com.zenvivo.tellus.R;
  */
 public abstract class SimpleActivity extends AppCompatActivity {
 
-    /**
-     * The launch intent of the root screen carries the index given to navigateToRoot.
-     */
-    public static final String EXTRA_ROOT_INDEX = "ROOT_INDEX";
-
     public abstract Fragment getFragment();
 
     public abstract String getTitleName();
@@ -112,7 +107,6 @@ public abstract class SimpleActivity extends AppCompatActivity {
         Intent intent = getPackageManager().getLaunchIntentForPackage(getPackageName());
         if (intent != null) {
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-            intent.putExtra(EXTRA_ROOT_INDEX, index);
             startActivity(intent);
         }
         finish();

@@ -45,16 +45,9 @@ class CommonWebViewActivityTest {
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
     private fun closed() = JSONObject(calls["webViewGoBack"] as String).let { it.getString("url") to it.getInt("fromTag") }
 
-    private fun dump(v: View, pad: String = "") {
-        val name = if (v.id > 0) v.resources.getResourceEntryName(v.id) else ""
-        println("$pad${v.javaClass.simpleName} $name ${v.width}x${v.height} ${v.visibility} ${(v as? TextView)?.text ?: ""}")
-        if (v is ViewGroup) for (i in 0 until v.childCount) dump(v.getChildAt(i), "$pad  ")
-    }
-
     @Test
     fun opensAndGoesBackInHistoryBeforeClosing() {
         val a = open(url)
-        dump(a.window.decorView)
         assertEquals(url, a.web().lastLoadedUrl)
         assertTrue(a.web().getJavascriptInterface("jsBradge") is WebViewJsBridge)
         assertEquals("标题", a.findViewById<TextView>(id.titleText)!!.text.toString())
