@@ -75,11 +75,11 @@ public class DartSide {
     private void settle() throws Exception {
         for (int i = 0; i < 20; i++) {
             for (Intent intent; (intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null; ) {
-                ServiceController<? extends Service> service = services.get(intent.getComponent().getClassName());
+                String name = intent.getComponent().getClassName();
+                ServiceController<? extends Service> service = services.get(name);
                 if (service == null) {
-                    service = Robolectric.buildService(
-                            Class.forName(intent.getComponent().getClassName()).asSubclass(Service.class), intent).create();
-                    services.put(intent.getComponent().getClassName(), service);
+                    service = Robolectric.buildService(Class.forName(name).asSubclass(Service.class), intent).create();
+                    services.put(name, service);
                 }
                 service.withIntent(intent).startCommand(0, ++startId);
             }

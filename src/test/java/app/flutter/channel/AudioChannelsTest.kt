@@ -39,13 +39,17 @@ class AudioChannelsTest {
         ShadowMediaPlayer.setMediaInfoProvider { MediaInfo(3000, if (it == DataSource.toDataSource(missing)) -1 else 0) }
         ShadowMediaPlayer.setCreateListener { _, shadow -> players += shadow }
         activity.value
-        FlutterHolder.flutterView!!.dartHandler = FlutterView.DartHandler { ch, m, a -> if (ch == "AudioMethodChannel") dart += m to a }
+        listen()
     }
 
     @After
     fun tearDown() {
         // MainActivity leaves the process-wide EventBus only when destroyed.
         if (!activity.value.get().isDestroyed) activity.value.destroy()
+    }
+
+    private fun listen() {
+        FlutterHolder.flutterView!!.dartHandler = FlutterView.DartHandler { ch, m, a -> if (ch == "AudioMethodChannel") dart += m to a }
     }
 
     private fun send(channel: String, method: String, args: Any?) =
@@ -118,7 +122,7 @@ class AudioChannelsTest {
     fun audioReachesFlutterAfterMainActivityComesBack() {
         activity.value.destroy() // nothing played yet
         val again = Robolectric.buildActivity(MainActivity::class.java).setup()
-        FlutterHolder.flutterView!!.dartHandler = FlutterView.DartHandler { ch, m, a -> if (ch == "AudioMethodChannel") dart += m to a }
+        listen()
         audio("play", hashMapOf("audioPath" to File(again.get().filesDir, "a.mp3").apply { writeBytes(ByteArray(64)) }.path))
         await { dart.contains("notifyInitialized" to 3000) }
         again.destroy()

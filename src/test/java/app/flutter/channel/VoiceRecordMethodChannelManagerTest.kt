@@ -20,6 +20,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAudioRecord
 import speech.recognize.RecognizeConfig
@@ -27,6 +28,15 @@ import speech.recognize.SpeechRecognizer
 import speech.recognize.params.SdkParams
 import java.io.File
 import java.time.Duration
+
+// A start asks MainActivity for RECORD_AUDIO; the user's answer comes back to it as the permission
+// screen's result, and a yes grants the permission.
+internal fun answerRecordAudio(main: ActivityController<MainActivity>, grant: Boolean) {
+    val request = shadowOf(main.get()).nextStartedActivityForResult?.intent ?: return
+    if (grant) shadowOf(main.get().application).grantPermissions(Manifest.permission.RECORD_AUDIO)
+    shadowOf(main.get()).receiveResult(request, Activity.RESULT_OK, Intent(request).putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS,
+        intArrayOf(if (grant) PackageManager.PERMISSION_GRANTED else PackageManager.PERMISSION_DENIED)))
+}
 
 @RunWith(RobolectricTestRunner::class)
 class VoiceRecordMethodChannelManagerTest {
@@ -64,14 +74,9 @@ class VoiceRecordMethodChannelManagerTest {
 
     private fun screenKeptOn() = main.get().window.attributes.flags and WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON != 0
 
-    // A start asks MainActivity for RECORD_AUDIO; the user's answer comes back to it as the
-    // permission screen's result, and a yes grants the permission.
     private fun start() {
         send("startVoiceRecord", hashMapOf("userid" to "u1"))
-        val request = shadowOf(main.get()).nextStartedActivityForResult?.intent ?: return
-        if (grant) shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO)
-        shadowOf(main.get()).receiveResult(request, Activity.RESULT_OK, Intent(request).putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS,
-            intArrayOf(if (grant) PackageManager.PERMISSION_GRANTED else PackageManager.PERMISSION_DENIED)))
+        answerRecordAudio(main, grant)
     }
 
     private fun send(method: String, args: Any?) = view.send("VoiceRecordSDKMethodChannel", method, args,

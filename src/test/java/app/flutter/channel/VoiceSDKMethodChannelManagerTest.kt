@@ -1,9 +1,6 @@
 package app.flutter.channel
 
 import android.Manifest
-import android.app.Activity
-import android.content.Intent
-import android.content.pm.PackageManager
 import android.os.Looper
 import app.flutter.FlutterHolder
 import app.voice.config.VoiceSdkSettings
@@ -57,18 +54,13 @@ class VoiceSDKMethodChannelManagerTest {
         main.destroy()
     }
 
-    // A start asks MainActivity for RECORD_AUDIO; the user's answer comes back to it as the
-    // permission screen's result, and a yes grants the permission.
     private fun send(method: String, args: Any?) {
         view.send("VoiceSDKMethodChannel", method, args, object : MethodChannel.Result {
             override fun success(result: Any?) { replies.add(result) }
             override fun error(code: String?, msg: String?, details: Any?) {}
             override fun notImplemented() {}
         })
-        val request = shadowOf(main.get()).nextStartedActivityForResult?.intent ?: return
-        if (grant) shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO)
-        shadowOf(main.get()).receiveResult(request, Activity.RESULT_OK, Intent(request).putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS,
-            intArrayOf(if (grant) PackageManager.PERMISSION_GRANTED else PackageManager.PERMISSION_DENIED)))
+        answerRecordAudio(main, grant)
     }
 
     private fun waitFor(method: String) {
