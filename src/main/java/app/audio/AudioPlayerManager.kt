@@ -174,8 +174,8 @@ class AudioPlayerManager private constructor() : MediaPlayer.OnPreparedListener,
      */
     fun registerCallback(key: Long, callback: PlayerCallback?) {
         // The first callback registered for a key is kept. Later ones for the same key are ignored
-        // until switchKey removes it; one that registerListener set is replaced.
-        if ((callbacks.get(key) == null || listeners.get(key) != null) && callback != null) {
+        // until switchKey removes it or it is collected; one that registerListener set is replaced.
+        if ((callbacks.get(key)?.get() == null || listeners.get(key) != null) && callback != null) {
             listeners.remove(key)
             callbacks.append(key, WeakReference(callback))
         }
@@ -283,6 +283,8 @@ class AudioPlayerManager private constructor() : MediaPlayer.OnPreparedListener,
     private fun loadAndPlay(audio: String?, key: Long) {
         // Set before posting, so callbacks fired while loading reach the new caller.
         currentKey = key
+        // A position kept for resuming another file does not apply to this one.
+        if (audio != currentFilePath) pendingSeekPosition = -1
         initHandlerThread()
         handler?.post(LoadTask(this, audio))
     }
@@ -319,12 +321,13 @@ class AudioPlayerManager private constructor() : MediaPlayer.OnPreparedListener,
         val isSamePath = currentFilePath == audio
         try {
             // Resume path: the same file is paused, so the existing player restarts without
-            // reloading. pendingSeekPosition is not cleared here.
+            // reloading. The pending position is used up by this seek.
             if (playState == 1 && isSamePath) {
                 AudioFocusManager.requestFocus(this)
                 mediaPlayer?.start()
                 if (pendingSeekPosition != -1) {
                     mediaPlayer?.seekTo(pendingSeekPosition)
+                    pendingSeekPosition = -1
                 }
                 setVolume(volume)
                 playState = 0
@@ -345,11 +348,9 @@ class AudioPlayerManager private constructor() : MediaPlayer.OnPreparedListener,
 
                 if (audio?.startsWith(cacheDir) == true) {
                     // 文件没在sd
-                    val fis = FileInputStream(audio)
                     // MediaPlayer does not need the descriptor once setDataSource returns, so the
-                    // stream is closed immediately.
-                    mediaPlayer?.setDataSource(fis.fd)
-                    fis.close()
+                    // stream is closed immediately, also when setDataSource throws.
+                    FileInputStream(audio).use { fis -> mediaPlayer?.setDataSource(fis.fd) }
                 } else {
                     mediaPlayer?.setDataSource(audio)
                 }
@@ -422,8 +423,8 @@ class AudioPlayerManager private constructor() : MediaPlayer.OnPreparedListener,
     }
 
     /**
-     * Sets the volume. While playing, the change is posted to the handler;
-     * otherwise the value is stored.
+     * Sets the volume. The value is stored; while playing, the change is also posted to the
+     * handler.
      */
     fun setVolume(volume: Float) {
         try {
@@ -433,6 +434,8 @@ class AudioPlayerManager private constructor() : MediaPlayer.OnPreparedListener,
                 // While paused or idle the value is only stored. It is applied by
                 // setVolume(volume) after the next start.
                 if (mediaPlayer!!.isPlaying) {
+                    // Stored now too: pause drops a VolumeTask that has not run yet.
+                    this.volume = volume
                     handler?.post(VolumeTask(this, volume))
                 } else {
                     this.volume = volume

@@ -49,10 +49,13 @@ class UrlManager private constructor() {
         var mimeTypeLine: String? = null
         val buffer = StringBuffer()
 
-        mimeTypeLine = br.readLine()
-        while (mimeTypeLine != null) {
-            buffer.append(mimeTypeLine)
+        // use closes the reader, and with it the asset stream, also when reading throws.
+        br.use {
             mimeTypeLine = br.readLine()
+            while (mimeTypeLine != null) {
+                buffer.append(mimeTypeLine)
+                mimeTypeLine = br.readLine()
+            }
         }
         Logger.i("xx", "UrlManager--loadUrl: $buffer")
         // The cache is replaced only when parsing yields a map; otherwise the previous map stays.

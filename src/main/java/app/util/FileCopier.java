@@ -35,6 +35,7 @@ public final class FileCopier {
       dstFile.createNewFile();
 
       RandomAccessFile fw = null;
+      FileInputStream in = null;
       try {
         fw = new RandomAccessFile(dstFile, "rw");
         long fileLength = orgFile.length();
@@ -42,7 +43,7 @@ public final class FileCopier {
         // header: length of the source file
         fw.write(ByteUtil.INSTANCE.longToBytes(fileLength));
         byte[] content = new byte[1024];
-        FileInputStream in = new FileInputStream(orgFile);
+        in = new FileInputStream(orgFile);
         // Each pass writes the whole 1024-byte buffer even after a short read. For example, a
         // 1500-byte source yields the header plus 2048 bytes; the header length marks the real
         // end.
@@ -59,6 +60,9 @@ public final class FileCopier {
         ex.printStackTrace();
         return null;
       } finally {
+        if (in != null) {
+          in.close();
+        }
         if (fw != null) {
           fw.close();
         }

@@ -67,7 +67,8 @@ public final class PushMessageCenter {
         String id = pushMsgInfo.id;
         String title = pushMsgInfo.title;
         String content = pushMsgInfo.description;
-        String route = pushMsgInfo.pushDataPackageInfo.getM().route;
+        String route = (pushMsgInfo == null || pushMsgInfo.pushDataPackageInfo == null || pushMsgInfo.pushDataPackageInfo.getM() == null) ? null :
+                pushMsgInfo.pushDataPackageInfo.getM().route;
         String param = (pushMsgInfo == null || pushMsgInfo.pushDataPackageInfo == null || pushMsgInfo.pushDataPackageInfo.getM() == null) ? null :
                 pushMsgInfo.pushDataPackageInfo.getM().param;
         PushMessage pushMessage = new PushMessage(id, title, content, route, param);

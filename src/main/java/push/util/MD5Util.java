@@ -12,7 +12,8 @@ public class MD5Util {
             '8', '9', 'a', 'b', 'c', 'd', 'e', 'f' };
 
     /**
-     * A single instance is shared by all callers. It stays null if the platform has no MD5.
+     * A single instance is shared by all callers, one at a time (md5Digest is synchronized). It
+     * stays null if the platform has no MD5.
      */
     public static MessageDigest digest = null;
 
@@ -72,7 +73,7 @@ public class MD5Util {
     /**
      * 获取字节数组的MD5校验字符串
      */
-    public static String md5Digest(byte[] bytes) {
+    public static synchronized String md5Digest(byte[] bytes) {
         // digest() also resets the shared instance for the next call.
         digest.update(bytes);
         return bytesToHex(digest.digest());

@@ -10,6 +10,8 @@ import org.apache.http.util.EntityUtils;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.net.URLEncoder;
+
 import ums.model.Result;
 import ums.util.LogUtil;
 
@@ -26,8 +28,8 @@ public class HttpPoster {
         DefaultHttpClient client = new DefaultHttpClient();
         HttpPost post = new HttpPost(strurl);
         try {
-            // The body is "content=" followed by postData exactly as passed in.
-            StringEntity se = new StringEntity("content=" + postData, "UTF-8");
+            // The body is "content=" followed by postData, URL-encoded (UTF-8) as a form field.
+            StringEntity se = new StringEntity("content=" + URLEncoder.encode(postData, "UTF-8"), "UTF-8");
             AnalyzeConfig.printLog("postdata", "content=" + postData);
             LogUtil.log("PostContent", "postData = " + postData);
             se.setContentType("application/x-www-form-urlencoded");
@@ -60,6 +62,8 @@ public class HttpPoster {
                 // msg null.
                 e1.printStackTrace();
             }
+        } finally {
+            client.getConnectionManager().shutdown();
         }
         AnalyzeConfig.printLog("UMSAGENT", result.getMsg());
         return result;

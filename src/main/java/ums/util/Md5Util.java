@@ -6,8 +6,8 @@ import java.security.NoSuchAlgorithmException;
 public class Md5Util {
 
 	/**
-	 * One digest is shared by all callers. If MD5 is unavailable it stays null, and md5Hex then
-	 * throws NullPointerException.
+	 * One digest is shared by all callers, one at a time (md5Hex is synchronized). If MD5 is
+	 * unavailable it stays null, and md5Hex then throws NullPointerException.
 	 */
 	public static MessageDigest digest = null;
 	public static char HEX_DIGITS[] = { '0', '1', '2', '3', '4', '5', '6', '7',
@@ -49,7 +49,7 @@ public class Md5Util {
 		return toHex(abyte0, 0, abyte0.length);
 	}
 	
-	public static String md5Hex(byte abyte0[]) {
+	public static synchronized String md5Hex(byte abyte0[]) {
 		// digest() also resets the digest, so each call starts from a clean state.
 		digest.update(abyte0);
 		return toHexString(digest.digest());

@@ -22,4 +22,13 @@ class PushDigestTest {
         assertFalse(DeviceUtil.isValidAndroidId("12345678901234"))
         assertTrue(DeviceUtil.isValidAndroidId("123456789012345"))
     }
+
+    @Test
+    fun threadsShareTheDigestSafely() {
+        val threads = List(4) { Thread { repeat(5000) { assertEquals("900150983cd24fb0d6963f7d28e17f72", MD5Util.md5Hex("abc")) } } }
+        val failures = ArrayList<Throwable>()
+        threads.forEach { it.setUncaughtExceptionHandler { _, e -> synchronized(failures) { failures += e } }; it.start() }
+        threads.forEach { it.join() }
+        assertEquals(emptyList<Throwable>(), failures)
+    }
 }

@@ -52,7 +52,7 @@ class VoiceRecordMethodChannelManager : MethodChannel.MethodCallHandler,
           val arguments = call.arguments as? HashMap<String, Any?>
           SpeechSdk.setDebugEnabled(true)
           // A missing key becomes the string "null" through toString. Non-map arguments throw
-          // here; the catch below swallows it, so the reply is still true.
+          // here; the catch below answers that as an error.
           SpeechSdk.init(AppHolder.getApplication(), arguments!!["appId"].toString(), arguments["appKey"].toString())
           Logger.i(
             "xx_flutter",
@@ -64,7 +64,9 @@ class VoiceRecordMethodChannelManager : MethodChannel.MethodCallHandler,
           RecognizeConfig.getInstance().setPunctuationEnabled(false)
           RecognizeConfig.getInstance().setParameter("key_speech_timeout", 60)
         } catch (e: Exception) {
-          //参数缺失或初始化失败时忽略，仍返回成功
+          //参数缺失或初始化失败时返回错误
+          result.error("registerVoiceRecordSDK", e.toString(), null)
+          return
         }
         result.success(true)
       }

@@ -59,8 +59,10 @@ class VoiceSDKMethodChannelManager : MethodChannel.MethodCallHandler, VoiceColle
                     } ?: run {
                         throw NullPointerException()
                     }
-                } catch (ignored: Exception) {
-
+                } catch (e: Exception) {
+                    // Missing arguments or a failed initialisation are answered as an error.
+                    result.error("registerVoiceCollectSDK", e.toString(), null)
+                    return
                 }
                 result.success(true)
             }
@@ -250,8 +252,11 @@ class VoiceSDKMethodChannelManager : MethodChannel.MethodCallHandler, VoiceColle
     }
 
     private fun reportAverageDecibel() {
-        // With no valid readings the pending decibelResult gets no reply.
-        if (decibelList.isEmpty()) return
+        // With no valid readings the examination fails: the pending decibelResult gets false.
+        if (decibelList.isEmpty()) {
+            decibelResult?.success(false)
+            return
+        }
         val ave = decibelList.sum() / decibelList.size
         Logger.i("xx_flutter", "VoiceSDKMethodChannelManager--dealDecibelExamine: ave = $ave")
         // Replies true when the average is at most 70; e.g. readings 60, 70, 80 average 70 and

@@ -6,9 +6,6 @@ import android.text.TextUtils;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
-
 import app.url.UrlManager;
 import ums.model.Result;
 import ums.service.AnalyzeConfig;
@@ -64,12 +61,11 @@ public final class AnalyzeSdk {
 
     /**
      * Posts one event to the analytics server and returns the server's answer. Without a
-     * configured URL nothing is sent and the Result fails with an "err" message. The JSON is
-     * URL-encoded, as HttpPoster sends it as a form field.
+     * configured URL nothing is sent and the Result fails with an "err" message.
      */
     public static Result sendEvent(AnalyzeSdk sdk, Context context, String appId, String eventType,
                                    String label, int level, JSONObject payload)
-            throws JSONException, UnsupportedEncodingException {
+            throws JSONException {
         String url = UrlManager.Companion.getInstance().getUrl(URL_KEY);
         if (TextUtils.isEmpty(url)) {
             Result result = new Result();
@@ -90,6 +86,6 @@ public final class AnalyzeSdk {
         if (payload != null) {
             data.put("params", payload);
         }
-        return HttpPoster.post(url, URLEncoder.encode(data.toString(), "UTF-8"));
+        return HttpPoster.post(url, data.toString());
     }
 }

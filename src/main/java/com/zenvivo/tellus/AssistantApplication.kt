@@ -89,7 +89,8 @@ class AssistantApplication : FlutterApplication(), PushMessageListener {
     }
 
     fun initPush() {
-        PushManager.getInstance().setTestEnvironment("release" == "release")
+        // The push server follows the same environment setting as the url assets (release when unset).
+        PushManager.getInstance().setTestEnvironment("release" != (SpHelper.INSTANCE.getStringSP("SP_NAME_CONFIG", "SP_KEY_ENVIRONMENT") ?: "release"))
         //注册本地监听 消息点击回调
         PushManager.getInstance().setMessageListener(this)
         // A failing post is logged and does not stop the rest of init().

@@ -9,6 +9,7 @@ import com.zenvivo.tellus.MainActivity
 import io.flutter.plugin.common.MethodChannel
 import io.flutter.view.FlutterView
 import java.io.File
+import java.lang.ref.WeakReference
 import java.time.Duration
 import java.util.Base64
 import org.junit.Assert.*
@@ -95,6 +96,44 @@ class AudioChannelsTest {
         audio("unknown")
         audio("play", "not a map")
         assertTrue(replies.size == 9 && replies.all { it == true })
+    }
+
+    @Test
+    fun anotherFilePlayedAfterPauseStartsAtItsBeginning() {
+        val dir = activity.value.get().filesDir
+        audio("play", hashMapOf("audioPath" to File(dir, "a.mp3").apply { writeBytes(ByteArray(64)) }.path))
+        await { states() == listOf(0) }
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(1000))
+        audio("pause")
+        await { states().last() == 1 }
+        audio("play", hashMapOf("audioPath" to File(dir, "b.mp3").apply { writeBytes(ByteArray(64)) }.path))
+        await { states() == listOf(0, 1, 0) }
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(100))
+        assertEquals(100, position())
+    }
+
+    // Registers a callback that nothing else holds, as a screen that is gone leaves it.
+    private fun registerUnheldCallback(key: Long): WeakReference<*> {
+        val gone = callback {}
+        AudioPlayerManager.getInstance().registerCallback(key, gone)
+        return WeakReference(gone)
+    }
+
+    private fun callback(onState: (Int) -> Unit) = object : AudioPlayerManager.PlayerCallback {
+        override fun onPrepared2(duration: Int) {}
+        override fun onProgress(duration: Int, currentPosition: Int) {}
+        override fun onStateChanged(playState: Int) = onState(playState)
+    }
+
+    @Test
+    fun collectedCallbackGivesWayToANewOneForItsKey() {
+        val gone = registerUnheldCallback(5L)
+        repeat(100) { if (gone.get() != null) { System.gc(); Thread.sleep(10) } }
+        val states = mutableListOf<Int>()
+        val screen = callback { states += it }
+        AudioPlayerManager.getInstance().registerCallback(5L, screen)
+        AudioPlayerManager.getInstance().playFile(File(activity.value.get().filesDir, "c.mp3").apply { writeBytes(ByteArray(64)) }.path, 5L)
+        await { states == listOf(0) }
     }
 
     @Test

@@ -82,7 +82,7 @@ class VoiceRecordMethodChannelManagerTest {
     private fun send(method: String, args: Any?) = view.send("VoiceRecordSDKMethodChannel", method, args,
         object : MethodChannel.Result {
             override fun success(result: Any?) { replies.add(result) }
-            override fun error(code: String?, msg: String?, details: Any?) {}
+            override fun error(code: String?, msg: String?, details: Any?) { replies.add(code) }
             override fun notImplemented() {}
         })
 
@@ -117,7 +117,7 @@ class VoiceRecordMethodChannelManagerTest {
         assertNull(SpeechRecognizer.instance)
         send("registerVoiceRecordSDK", hashMapOf("appId" to "", "appKey" to "k"))
         assertNull(shadowOf(app).nextStartedService)
-        assertEquals(listOf<Any?>(true, true), replies)
+        assertEquals(listOf<Any?>("registerVoiceRecordSDK", true), replies)
     }
 
     @Test

@@ -57,7 +57,7 @@ class VoiceSDKMethodChannelManagerTest {
     private fun send(method: String, args: Any?) {
         view.send("VoiceSDKMethodChannel", method, args, object : MethodChannel.Result {
             override fun success(result: Any?) { replies.add(result) }
-            override fun error(code: String?, msg: String?, details: Any?) {}
+            override fun error(code: String?, msg: String?, details: Any?) { replies.add(code) }
             override fun notImplemented() {}
         })
         answerRecordAudio(main, grant)
@@ -74,13 +74,13 @@ class VoiceSDKMethodChannelManagerTest {
     private fun idle(seconds: Double) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis((seconds * 1000).toLong()))
 
     @Test
-    fun registerEnablesTheSdkAndAnswersTrueWithoutArguments() {
+    fun registerEnablesTheSdkAndAnswersAnErrorWithoutArguments() {
         VoiceSdkSettings.setEnabled(false)
         send("registerVoiceCollectSDK", null)
         assertEquals(false, VoiceSdkSettings.isEnabled())
         send("registerVoiceCollectSDK", hashMapOf("appId" to "a1", "appKey" to "k1", "environment" to 0))
         assertEquals(true, VoiceSdkSettings.isEnabled())
-        assertEquals(listOf(true, true), replies)
+        assertEquals(listOf("registerVoiceCollectSDK", true), replies)
     }
 
     @Test
@@ -127,9 +127,9 @@ class VoiceSDKMethodChannelManagerTest {
         amplitude = 10000 // 80 dB
         send("startDecibelExamine", null)
         idle(2.1)
-        amplitude = 0 // no reading: no reply
+        amplitude = 0 // no reading: the examination fails
         send("startDecibelExamine", null)
         idle(2.1)
-        assertEquals(listOf(true, false), replies)
+        assertEquals(listOf(true, false, false), replies)
     }
 }

@@ -37,6 +37,8 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.Shadows.shadowOf
 import push.core.PushManager
+import push.config.ReleaseUrlConfig
+import push.config.TestUrlConfig
 import ums.service.UmsState
 
 @RunWith(RobolectricTestRunner::class)
@@ -100,6 +102,7 @@ class AppStartTest {
         assertSame(app, PushManager.getInstance().messageListener)
         assertTrue(RetrofitDirector.getClient()!!.interceptors().contains(ThreadHopInterceptor))
         assertEquals("http://localhost:8080/", UrlManager.instance.getUrl("INFO_BASE_URL"))
+        assertTrue(PushManager.getInstance().urlConfig is ReleaseUrlConfig)
         shadowOf(Looper.getMainLooper()).idle()
         assertTrue(UmsState.ready)
         assertFalse(shadowOf(app.contentResolver).getContentObservers(MediaStore.Images.Media.EXTERNAL_CONTENT_URI).isEmpty())
@@ -112,6 +115,7 @@ class AppStartTest {
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals("http://localhost:8081/", UrlManager.instance.getUrl("INFO_BASE_URL"))
         assertEquals("u42", PushManager.getInstance().userId)
+        assertTrue(PushManager.getInstance().urlConfig is TestUrlConfig)
 
         assertTrue(app.isMainProcess())
         val other = ActivityManager.RunningAppProcessInfo(app.packageName + ":push", android.os.Process.myPid(), null)

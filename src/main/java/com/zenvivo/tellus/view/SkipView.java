@@ -59,11 +59,11 @@ public class SkipView extends View {
     public OnSkipListener skipListener;
 
     /**
-     * Only the attribute constructor calls init. An instance made here has no paints or handler,
-     * so drawing or start() would fail until init runs.
+     * Both constructors call init, so a view made in code has its paints and handler too.
      */
     public SkipView(Context context) {
         super(context);
+        init();
     }
 
     public SkipView(Context context, @Nullable AttributeSet attrs) {

@@ -27,6 +27,15 @@ class SkipViewTest {
     }
 
     @Test
+    fun viewMadeInCodeDrawsAndTicks() {
+        val inCode = SkipView(RuntimeEnvironment.getApplication()).apply { setmOnSkipListener { skips++ } }
+        inCode.draw(android.graphics.Canvas(android.graphics.Bitmap.createBitmap(110, 110, android.graphics.Bitmap.Config.ARGB_8888)))
+        inCode.start()
+        run(5000)
+        assertEquals(inCode.duration to 1, inCode.progress to skips)
+    }
+
+    @Test
     fun ticksToDurationThenSkipsOnceAndTouchOrDetachStopsTicks() {
         view.start()
         run(1000)

@@ -48,7 +48,12 @@ public final class PushReceiver extends BroadcastReceiver{
         // data.
         if (StringUtils.isNotEmpty(message == null?null:message.getRoute())) {
             String targetUrl = message == null?null:message.getRoute();
-            Logger.i("xx_push", "PushReceiver--onReceive: targetUrl = " + targetUrl + " , " + "decode = " + URLDecoder.decode(targetUrl));
+            try {
+                Logger.i("xx_push", "PushReceiver--onReceive: targetUrl = " + targetUrl + " , " + "decode = " + URLDecoder.decode(targetUrl));
+            } catch (IllegalArgumentException e) {
+                // a bare or malformed '%' in the route: only the log line loses its decoded form
+                Logger.i("xx_push", "PushReceiver--onReceive: targetUrl = " + targetUrl);
+            }
             HashMap<String, Object> paramsMap = new HashMap<>();
             paramsMap.put("route", targetUrl != null?targetUrl:"");
             // Both keys are always present. A null route or param becomes "".

@@ -24,6 +24,7 @@ class PushReceiverTest {
                 "\"pushDataPackageInfo\":{\"m\":{\"route\":\"/news\",\"param\":\"p=1\"}}}")
         assertEquals(listOf("7", "T", "D", "/news", "p=1"), listOf(msg.id, msg.title, msg.content, msg.route, msg.param))
         assertNull(PushMessageCenter.INSTANCE.parseMessage("").id)
+        assertNull(PushMessageCenter.INSTANCE.parseMessage("{\"id\":\"8\",\"pushDataPackageInfo\":{}}").route)
 
         app.onMessageArrived(null)
         app.onMessageClicked(null)
