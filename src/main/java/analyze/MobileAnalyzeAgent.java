@@ -3,7 +3,7 @@ package analyze;
 import android.app.Application;
 
 import app.share.task.ContextTask;
-import app.ui.util.EventBus2;
+import app.ui.util.MainThreadPoster;
 
 /**
  * Starts the analytics SDK when the app starts.
@@ -17,6 +17,6 @@ public final class MobileAnalyzeAgent {
      * Queues AnalyzeSdk.init on the main thread, so it runs after the app's onCreate.
      */
     public static void init(Application application) {
-        EventBus2.post(new ContextTask(application));
+        MainThreadPoster.post(new ContextTask(application));
     }
 }

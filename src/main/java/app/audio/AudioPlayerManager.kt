@@ -6,7 +6,7 @@ import android.os.Handler
 import android.os.HandlerThread
 import android.support.v4.util.LongSparseArray
 import app.lib.common.AppHolder
-import app.ui.util.EventBus2
+import app.ui.util.MainThreadPoster
 import app.ui.util.Logger
 import java.io.FileInputStream
 import java.lang.ref.WeakReference
@@ -257,7 +257,7 @@ class AudioPlayerManager private constructor() : MediaPlayer.OnPreparedListener,
      */
     fun registerListener(key: Long, listener: (Int) -> Unit) {
         val callback = object : PlayerCallback {
-            override fun onPrepared2(duration: Int) {}
+            override fun onPrepared(duration: Int) {}
             override fun onProgress(duration: Int, currentPosition: Int) {}
             override fun onStateChanged(playState: Int) = listener(playState)
         }
@@ -332,7 +332,7 @@ class AudioPlayerManager private constructor() : MediaPlayer.OnPreparedListener,
                 setVolume(volume)
                 playState = 0
                 notifyState()
-                EventBus2.post(ResumeTask(this))
+                MainThreadPoster.post(ResumeTask(this))
             } else {
                 if (mediaPlayer == null) {
                     mediaPlayer = MediaPlayer()
@@ -389,7 +389,7 @@ class AudioPlayerManager private constructor() : MediaPlayer.OnPreparedListener,
             }
             // Reschedules itself every 50 ms. The loop ends once playState leaves 0 or the player
             // is gone.
-            EventBus2.postDelayed(ProgressTask(this), 50L)
+            MainThreadPoster.postDelayed(ProgressTask(this), 50L)
         } catch (e: Exception) {
             Logger.e(TAG, "updatingCurrentDuration error")
         }
@@ -495,17 +495,17 @@ class AudioPlayerManager private constructor() : MediaPlayer.OnPreparedListener,
             setVolume(volume)
             playState = 0
             notifyState()
-            EventBus2.post(PreparedTask(this))
+            MainThreadPoster.post(PreparedTask(this))
         }
 
         // Sent on both branches. Throws if mp is null.
-        getCallback()?.onPrepared2(mp!!.duration)
+        getCallback()?.onPrepared(mp!!.duration)
     }
 
     override fun onCompletion(mp: MediaPlayer?) {
         try {
             handler?.removeCallbacksAndMessages(null)
-            EventBus2.post(CompletionTask(this, mp!!.duration))
+            MainThreadPoster.post(CompletionTask(this, mp!!.duration))
         } catch (e: Exception) {
             Logger.e(TAG, "onCompletion error!")
         }
@@ -519,7 +519,7 @@ class AudioPlayerManager private constructor() : MediaPlayer.OnPreparedListener,
         setVolume(volume)
         playState = 0
         notifyState()
-        EventBus2.post(SeekCompleteTask(this))
+        MainThreadPoster.post(SeekCompleteTask(this))
     }
 
     override fun onError(mp: MediaPlayer?, what: Int, extra: Int): Boolean {
@@ -548,7 +548,7 @@ class AudioPlayerManager private constructor() : MediaPlayer.OnPreparedListener,
      * Audio player callback for user interface updated.
      */
     interface PlayerCallback {
-        fun onPrepared2(duration: Int)
+        fun onPrepared(duration: Int)
         fun onProgress(duration: Int, currentPosition: Int)
         fun onStateChanged(playState: Int)
     }

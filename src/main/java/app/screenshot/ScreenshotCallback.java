@@ -2,7 +2,7 @@ package app.screenshot;
 
 import android.text.TextUtils;
 
-import app.ui.util.EventBus2;
+import app.ui.util.MainThreadPoster;
 
 public class ScreenshotCallback implements ModuleInitializer.ScreenshotListener {
     private final ModuleInitializer initializer;
@@ -16,7 +16,7 @@ public class ScreenshotCallback implements ModuleInitializer.ScreenshotListener 
         // Null or empty paths are dropped here, so no delayed task is ever queued for them.
         if (!TextUtils.isEmpty(screenshotPath)) {
             // Give the system a moment to finish writing the screenshot file
-            EventBus2.postDelayed(new ScreenshotLogTask(this, screenshotPath), 1000L);
+            MainThreadPoster.postDelayed(new ScreenshotLogTask(this, screenshotPath), 1000L);
         }
     }
 

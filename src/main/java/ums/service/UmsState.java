@@ -1,12 +1,12 @@
 package ums.service;
 
 /**
- * Static state shared across the whole process; ready starts false and cachedValue starts empty.
+ * Static state shared across the whole process; ready starts false and token starts empty.
  */
 public class UmsState {
 	public static boolean ready = false;
 
     public static final Object LOCK=new Object();
-    public static String cachedValue="";
+    public static String token="";
 	
 }

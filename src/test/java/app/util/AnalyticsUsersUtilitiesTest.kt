@@ -44,13 +44,13 @@ class AnalyticsUsersUtilitiesTest {
 
     @Test
     fun shareEventIsPostedAsContentField() {
-        UmsState.cachedValue = ""
+        UmsState.token = ""
         DeviceInfo.tokens = null
         MobileAnalyzeAgent.init(app)
         Shadows.shadowOf(Looper.getMainLooper()).idle()
         val id = DeviceUtils.getDeviceId(app)
         assertArrayEquals(arrayOf(id, Md5Util.md5(id)), DeviceInfo.getToken(app))
-        assertEquals(Md5Util.md5(id), UmsState.cachedValue)
+        assertEquals(Md5Util.md5(id), UmsState.token)
         assertEquals("900150983cd24fb0d6963f7d28e17f72", Md5Util.md5("abc"))
         // the analytics URL setting points at this machine
         cache().get()!!["ANALYZE_URL"] = server.url("/e").toString()

@@ -2,7 +2,7 @@ package app.flutter.channel
 
 import app.audio.AudioPlayerManager
 import app.flutter.FlutterHolder
-import app.ui.util.EventBus2
+import app.ui.util.MainThreadPoster
 import app.ui.util.Logger
 import io.flutter.plugin.common.MethodCall
 import io.flutter.plugin.common.MethodChannel
@@ -32,12 +32,12 @@ class AudioMethodChannelManager : MethodChannel.MethodCallHandler, AudioPlayerMa
         flutterChannel?.invokeMethod("notifyCurrentDuration", map)
     }
 
-    override fun onPrepared2(duration: Int) {
-        EventBus2.post { flutterChannel?.invokeMethod("notifyInitialized", duration) }
+    override fun onPrepared(duration: Int) {
+        MainThreadPoster.post { flutterChannel?.invokeMethod("notifyInitialized", duration) }
     }
 
     override fun onStateChanged(state: Int) {
-        EventBus2.post { flutterChannel?.invokeMethod("notifyStateChanged", state) }
+        MainThreadPoster.post { flutterChannel?.invokeMethod("notifyStateChanged", state) }
     }
 
     // 接受flutter方发送过来的请求
@@ -47,7 +47,7 @@ class AudioMethodChannelManager : MethodChannel.MethodCallHandler, AudioPlayerMa
         // or non-Int "mill" or "duration" becomes 0. Non-map arguments are ignored.
         when (call.method) {
             "play" -> {
-                val arguments = call.arguments;
+                val arguments = call.arguments
                 if (arguments is HashMap<*, *>) {
                     val audioPath = arguments["audioPath"] as? String
                     AudioPlayerManager.getInstance().registerCallback(1L, this)
@@ -55,7 +55,7 @@ class AudioMethodChannelManager : MethodChannel.MethodCallHandler, AudioPlayerMa
                 }
             }
             "fastForward" -> {
-                val arguments = call.arguments;
+                val arguments = call.arguments
                 if (arguments is HashMap<*, *>) {
                     val audioPath = arguments["audioPath"] as? String
                     val mill = arguments["mill"] as? Int
@@ -64,7 +64,7 @@ class AudioMethodChannelManager : MethodChannel.MethodCallHandler, AudioPlayerMa
                 }
             }
             "seekBack" -> {
-                val arguments = call.arguments;
+                val arguments = call.arguments
                 if (arguments is HashMap<*, *>) {
                     val audioPath = arguments["audioPath"] as? String
                     val mill = arguments["mill"] as? Int
@@ -74,7 +74,7 @@ class AudioMethodChannelManager : MethodChannel.MethodCallHandler, AudioPlayerMa
             }
 
             "seekToDuration" -> {
-                val arguments = call.arguments;
+                val arguments = call.arguments
                 if (arguments is HashMap<*, *>) {
                     val audioPath = arguments["audioPath"] as? String
                     val duration = arguments["duration"] as? Int

@@ -41,7 +41,7 @@ public final class AnalyzeSdk {
         synchronized (UmsState.LOCK) {
             INSTANCE.appContext = context.getApplicationContext();
             INSTANCE.appId = context.getPackageName();
-            UmsState.cachedValue = DeviceInfo.getToken(INSTANCE.appContext)[1];
+            UmsState.token = DeviceInfo.getToken(INSTANCE.appContext)[1];
             UmsState.ready = true;
         }
         AnalyzeConfig.printLog(TAG, "init: " + INSTANCE.appId);

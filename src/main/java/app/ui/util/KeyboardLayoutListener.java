@@ -16,24 +16,24 @@ public class KeyboardLayoutListener implements
     public void onGlobalLayout() {
         Rect r = new Rect();
         KeyboardObserver.getRootView(observer).getWindowVisibleDisplayFrame(r);
-        // This is the visible frame height, not a difference; it shrinks when the keyboard opens.
-        int heightDiff = r.height();
-        System.out.println(heightDiff + "");
+        // The visible frame height; it shrinks when the keyboard opens.
+        int visibleHeight = r.height();
+        System.out.println(visibleHeight + "");
         // The first layout only stores a baseline, so no callback fires.
-        if (observer.keyboardHeight == 0) {
-            observer.keyboardHeight = heightDiff;
-        } else if (observer.keyboardHeight != heightDiff) {
+        if (observer.lastVisibleHeight == 0) {
+            observer.lastVisibleHeight = visibleHeight;
+        } else if (observer.lastVisibleHeight != visibleHeight) {
             // Changes of 200 px or less are ignored and keep the old baseline. For example, going
             // from 1800 to 1000 reports shown with 800.
-            if (observer.keyboardHeight - heightDiff > 200) {
+            if (observer.lastVisibleHeight - visibleHeight > 200) {
                 if (KeyboardObserver.getListener(observer) != null)
-                    KeyboardObserver.getListener(observer).onKeyboardShown(observer.keyboardHeight - heightDiff);
-                observer.keyboardHeight = heightDiff;
-            } else if (heightDiff - observer.keyboardHeight > 200) {
+                    KeyboardObserver.getListener(observer).onKeyboardShown(observer.lastVisibleHeight - visibleHeight);
+                observer.lastVisibleHeight = visibleHeight;
+            } else if (visibleHeight - observer.lastVisibleHeight > 200) {
                 if (KeyboardObserver.getListener(observer) != null) {
-                    KeyboardObserver.getListener(observer).onKeyboardHidden(heightDiff - observer.keyboardHeight);
+                    KeyboardObserver.getListener(observer).onKeyboardHidden(visibleHeight - observer.lastVisibleHeight);
                 }
-                observer.keyboardHeight = heightDiff;
+                observer.lastVisibleHeight = visibleHeight;
             }
         }
     }

@@ -21,7 +21,7 @@ public class KeyboardObserver {
     /**
      * The last visible frame height in pixels; it stays 0 until the first layout pass.
      */
-    public int keyboardHeight;
+    public int lastVisibleHeight;
 
     public static View getRootView(KeyboardObserver observer) {
         return observer.rootView;
@@ -31,8 +31,8 @@ public class KeyboardObserver {
         return observer.listener;
     }
 
-    public final void setListener(KeyboardListener value) {
-        this.listener = value;
+    public final void setListener(KeyboardListener listener) {
+        this.listener = listener;
     }
 
     public  interface KeyboardListener {

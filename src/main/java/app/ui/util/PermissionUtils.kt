@@ -16,16 +16,12 @@ object PermissionUtils {
      * the settings screen.
      */
     private class RationaleCallback(context: AppCompatActivity?) : CommonDialogFragment.ISelectListener {
-        private var weakContext: WeakReference<AppCompatActivity?>? = null
+        private val weakContext = WeakReference(context)
 
         override fun onCancel() {}
         override fun onConfirm() {
             // go to setting
-            weakContext?.get()?.startActivity(IntentUtils.createSettingHey())
-        }
-
-        init {
-            weakContext = WeakReference<AppCompatActivity?>(context)
+            weakContext.get()?.startActivity(IntentUtils.createSettingIntent())
         }
     }
 
@@ -44,8 +40,7 @@ object PermissionUtils {
         if (needGoToSetting && StringUtils.isNotEmpty(message)) {
             // A failure to show the dialog is swallowed and does not change the return value.
             try {
-                var dialog: CommonDialogFragment? = null
-                dialog = CommonDialogFragment.DialogBuilder()
+                val dialog = CommonDialogFragment.DialogBuilder()
                         .addContent(message)
                         .changeRightBtnContent("去授权")
                         .build()

@@ -27,7 +27,7 @@ class WebViewClickListener(private val activity: CommonWebViewActivity): View.On
             if( param!=null && !param.isEmpty()) {
                 val smartICSUrl = param["smartICSUrl"] as? String
                 activity.findViewById<BridgeWebView>(R.id.webView)?.loadUrl(smartICSUrl ?: "")
-                activity.setViewVisibility(View.GONE)
+                activity.setRightButtonVisibility(View.GONE)
             }
         }
     }

@@ -13,7 +13,7 @@ import app.user.push.PushHelper
 import app.lib.common.AppHolder
 import app.lib.common.net.RetrofitDirector
 import app.url.UrlManager
-import app.ui.util.EventBus2
+import app.ui.util.MainThreadPoster
 import app.ui.util.ListUtils
 import app.ui.util.Logger
 import app.ui.util.SpHelper
@@ -95,7 +95,7 @@ class AssistantApplication : FlutterApplication(), PushMessageListener {
         PushManager.getInstance().setMessageListener(this)
         // A failing post is logged and does not stop the rest of init().
         try {
-            EventBus2.post(PushEventHandler)
+            MainThreadPoster.post(PushEventHandler)
         } catch (e: Exception) {
             Logger.info("xx_push", "AssistantApplication--initPush: e = $e")
         }
@@ -104,7 +104,7 @@ class AssistantApplication : FlutterApplication(), PushMessageListener {
     override fun onMessageArrived(pushMsg: PushMessage?) {
         // A null message is ignored.
         pushMsg?.run {
-            Logger.info("xx_push", "MainActivity--onNotificationClick: pushMsgInfo = $pushMsg")
+            Logger.info("xx_push", "AssistantApplication--onMessageArrived: pushMsgInfo = $pushMsg")
             PushHelper.sendPushBroadcast(pushMsg)
         }
     }

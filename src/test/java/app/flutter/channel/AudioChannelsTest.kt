@@ -120,7 +120,7 @@ class AudioChannelsTest {
     }
 
     private fun callback(onState: (Int) -> Unit) = object : AudioPlayerManager.PlayerCallback {
-        override fun onPrepared2(duration: Int) {}
+        override fun onPrepared(duration: Int) {}
         override fun onProgress(duration: Int, currentPosition: Int) {}
         override fun onStateChanged(playState: Int) = onState(playState)
     }

@@ -90,7 +90,7 @@ public abstract class SimpleActivity extends AppCompatActivity {
     /**
      * Shows or hides the right button of the title bar.
      */
-    public void setViewVisibility(int visibility) {
+    public void setRightButtonVisibility(int visibility) {
         findCachedView(R.id.rightButton).setVisibility(visibility);
     }
 

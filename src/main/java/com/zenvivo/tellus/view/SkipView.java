@@ -105,7 +105,7 @@ public class SkipView extends View {
         //根据字的大小，及字的padding，计算出来整个黑色背景的半径
         outerRadius = (innerRadius * 2 + 6 + 12) / 2;
         //进度弧所在的矩形，四边各内缩ringInset
-        rectF = new RectF(6, 6, outerRadius * 2 - ringInset, outerRadius * 2 - ringInset);
+        rectF = new RectF(ringInset, ringInset, outerRadius * 2 - ringInset, outerRadius * 2 - ringInset);
 
         //比rectF再内缩1个单位
         innerRect = new RectF(7, 7, outerRadius * 2 - 7, outerRadius * 2 - 7);
@@ -133,9 +133,9 @@ public class SkipView extends View {
         canvas.save();
         canvas.rotate(-90, getMeasuredWidth() / 2, getMeasuredHeight() / 2);
         //进度角度
-        float sweepAngle1 = progress * 1.0f / duration * 360;
+        float sweepAngle = progress * 1.0f / duration * 360;
         //旋转-90度后从正上方开始
-        canvas.drawArc(rectF, 0, sweepAngle1, false, progressPaint);
+        canvas.drawArc(rectF, 0, sweepAngle, false, progressPaint);
         canvas.restore();
 
 
@@ -199,7 +199,7 @@ public class SkipView extends View {
         return true;
     }
 
-    public void setmOnSkipListener(OnSkipListener listener) {
+    public void setOnSkipListener(OnSkipListener listener) {
         skipListener = listener;
     }
 

@@ -14,7 +14,7 @@ import java.time.Duration
 @RunWith(RobolectricTestRunner::class)
 class SkipViewTest {
     private var skips = 0
-    private val view = SkipView(RuntimeEnvironment.getApplication(), null).apply { setmOnSkipListener { skips++ } }
+    private val view = SkipView(RuntimeEnvironment.getApplication(), null).apply { setOnSkipListener { skips++ } }
     private fun run(ms: Long) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
 
     @Test
@@ -28,7 +28,7 @@ class SkipViewTest {
 
     @Test
     fun viewMadeInCodeDrawsAndTicks() {
-        val inCode = SkipView(RuntimeEnvironment.getApplication()).apply { setmOnSkipListener { skips++ } }
+        val inCode = SkipView(RuntimeEnvironment.getApplication()).apply { setOnSkipListener { skips++ } }
         inCode.draw(android.graphics.Canvas(android.graphics.Bitmap.createBitmap(110, 110, android.graphics.Bitmap.Config.ARGB_8888)))
         inCode.start()
         run(5000)

@@ -6,7 +6,7 @@ import android.os.Looper;
 /**
  * Runs posted tasks on the main thread.
  */
-public final class EventBus2 {
+public final class MainThreadPoster {
     private static final Handler HANDLER = new Handler(Looper.getMainLooper());
 
     public static void post(Runnable task) {
