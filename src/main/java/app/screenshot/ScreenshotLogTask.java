@@ -6,11 +6,11 @@ import android.util.Log;
 @SuppressLint("LongLogTag")
 public class ScreenshotLogTask implements Runnable {
     private final ScreenshotCallback callback;
-    private final String message;
+    private final String screenshotPath;
 
-    public ScreenshotLogTask(ScreenshotCallback callback, String message) {
+    public ScreenshotLogTask(ScreenshotCallback callback, String screenshotPath) {
         this.callback = callback;
-        this.message = message;
+        this.screenshotPath = screenshotPath;
     }
 
     /**
@@ -19,7 +19,7 @@ public class ScreenshotLogTask implements Runnable {
      */
     @Override
     public void run() {
-        Log.d("ScreenshotObserverManager===", message);
-        ModuleInitializer.handleScreenshot(message);
+        Log.d("ScreenshotObserverManager===", screenshotPath);
+        ModuleInitializer.handleScreenshot(screenshotPath);
     }
 }

@@ -20,21 +20,21 @@ public final class ShareSnapshotTask implements Runnable {
         // Encoded first: concatShareBitmap recycles a capture wider than 800 px when it scales it.
         String originImage = ModuleInitializer.encodeBitmap(bitmap);
         // concatShareBitmap recycles this bitmap itself, so it must not be reused after that call.
-        Bitmap bitmap3 = ModuleInitializer.getQrBitmap();
+        Bitmap qrBitmap = ModuleInitializer.getQrBitmap();
         // Screenshot with the QR code appended below it
-        Bitmap shareBitmap = ShareImageBuilder.Companion.newInstance().concatShareBitmap(bitmap, bitmap3);
+        Bitmap shareBitmap = ShareImageBuilder.Companion.newInstance().concatShareBitmap(bitmap, qrBitmap);
         // Holds the untouched screenshot, the screenshot with the QR appended, and the source file
         // path.
-        Map m = new HashMap();
+        Map<String, String> shareData = new HashMap<>();
 
-        m.put("originImage", originImage);
-        m.put("shareImage", ModuleInitializer.encodeBitmap(shareBitmap));
-        m.put("originUrl", imagePath);
-        CommonMethodChannelManager.Companion.getInstance().invokeMapMethod("shareSnapShot", m);
+        shareData.put("originImage", originImage);
+        shareData.put("shareImage", ModuleInitializer.encodeBitmap(shareBitmap));
+        shareData.put("originUrl", imagePath);
+        CommonMethodChannelManager.Companion.getInstance().invokeMapMethod("shareSnapShot", shareData);
 
         // These recycle() calls come after the encodes and the channel call above.
         bitmap.recycle();
-        bitmap3.recycle();
+        qrBitmap.recycle();
         shareBitmap.recycle();
 
     }

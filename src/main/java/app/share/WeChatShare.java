@@ -93,7 +93,7 @@ public class WeChatShare {
         } catch (Exception e) {
             // A missing key, malformed JSON or non-integer scene all land here as one generic
             // failure toast.
-            ToastUtil.INSTANCE.show("分享失败", 0);
+            ToastUtil.INSTANCE.show("分享失败", Toast.LENGTH_SHORT);
         }
     }
 
@@ -135,7 +135,7 @@ public class WeChatShare {
 
         } catch (Exception e) {
             e.printStackTrace();
-            ToastUtil.INSTANCE.show("分享失败", 0);
+            ToastUtil.INSTANCE.show("分享失败", Toast.LENGTH_SHORT);
         }
     }
 
@@ -161,7 +161,7 @@ public class WeChatShare {
             req.scene = json.getInt("scene");
             api.sendReq(req);
         } catch (Exception e) {
-            ToastUtil.INSTANCE.show("分享失败", 0);
+            ToastUtil.INSTANCE.show("分享失败", Toast.LENGTH_SHORT);
         }
     }
 
@@ -179,10 +179,10 @@ public class WeChatShare {
             WXImageObject image = new WXImageObject();
 
             // "img" 为 data URL，取逗号后的 base64 部分
-            String[] d = json.getString("img").split(",");
-            // If "img" has no comma, d[1] throws and the catch shows the failure toast. If
-            // decoding yields a null bitmap, the scale call fails the same way.
-            byte[] bitmapArray = Base64.decode(d[1], Base64.DEFAULT);
+            String[] dataUrlParts = json.getString("img").split(",");
+            // If "img" has no comma, dataUrlParts[1] throws and the catch shows the failure toast.
+            // If decoding yields a null bitmap, the scale call fails the same way.
+            byte[] bitmapArray = Base64.decode(dataUrlParts[1], Base64.DEFAULT);
             Bitmap bmp = BitmapFactory.decodeByteArray(bitmapArray, 0, bitmapArray.length);
             // width and height must be positive ints. The scaled copy is recycled inside
             // compressToPng, and the source is recycled just after.
@@ -195,7 +195,7 @@ public class WeChatShare {
             req.scene = json.getInt("scene");
             api.sendReq(req);
         } catch (Exception e) {
-            ToastUtil.INSTANCE.show("分享失败", 0);
+            ToastUtil.INSTANCE.show("分享失败", Toast.LENGTH_SHORT);
         }
     }
 
@@ -221,7 +221,7 @@ public class WeChatShare {
             req.scene = json.getInt("scene");
             api.sendReq(req);
         } catch (Exception e) {
-            ToastUtil.INSTANCE.show("分享失败", 0);
+            ToastUtil.INSTANCE.show("分享失败", Toast.LENGTH_SHORT);
         }
     }
 
@@ -253,7 +253,7 @@ public class WeChatShare {
             req.scene = json.getInt("scene");
             api.sendReq(req);
         }  catch (Exception e) {
-            ToastUtil.INSTANCE.show("分享失败", 0);
+            ToastUtil.INSTANCE.show("分享失败", Toast.LENGTH_SHORT);
         }
     }
 

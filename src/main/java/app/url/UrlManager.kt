@@ -46,15 +46,15 @@ class UrlManager private constructor() {
 
         val isr = InputStreamReader(stream, "UTF-8")
         val br = BufferedReader(isr)
-        var mimeTypeLine: String? = null
+        var line: String? = null
         val buffer = StringBuffer()
 
         // use closes the reader, and with it the asset stream, also when reading throws.
         br.use {
-            mimeTypeLine = br.readLine()
-            while (mimeTypeLine != null) {
-                buffer.append(mimeTypeLine)
-                mimeTypeLine = br.readLine()
+            line = br.readLine()
+            while (line != null) {
+                buffer.append(line)
+                line = br.readLine()
             }
         }
         Logger.i("xx", "UrlManager--loadUrl: $buffer")

@@ -21,7 +21,7 @@ class UserManager {
                 return ""
             }
             val userId = JSONObject(userInfoInString).optString("userId")
-            Logger.i("xx", "MainActivity--onCreate: userInfo = $userInfoInString, userId = $userId")
+            Logger.i("xx", "UserManager--userId: userInfo = $userInfoInString, userId = $userId")
             return userId ?: ""
         }
 
@@ -39,11 +39,11 @@ class UserManager {
     // 获取hostIP
     fun resolveHostIp(): String {
         val router = UrlManager.instance.getUrl("INFO_BASE_URL")
-        val parse= Uri.parse(router)
+        val parse = Uri.parse(router)
         val hostIpMap = HostIpCache.getHostIpMap()
         var hostIp = ""
         if (StringUtils.isNotEmpty(parse.host)) {
-            var hostAddressList: List<HostAddress>? = hostIpMap?.get(parse.host!!)
+            val hostAddressList: List<HostAddress>? = hostIpMap?.get(parse.host!!)
             if (ListUtils.isNotEmpty(hostAddressList)) {
                 hostIp = hostAddressList!![0].toString()
             }

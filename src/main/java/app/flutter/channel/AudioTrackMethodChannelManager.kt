@@ -30,7 +30,7 @@ class AudioTrackMethodChannelManager : MethodChannel.MethodCallHandler {
                 AudioTrackPlayerManager.instance.play()
             }
             "write" -> {
-                val arguments = call.arguments;
+                val arguments = call.arguments
                 if (arguments is HashMap<*, *>) {
                     // PCM arrives as Base64 text; the decoded array is wrapped, not copied.
                     val bytesEncode = arguments["bytesEncode"] as? String

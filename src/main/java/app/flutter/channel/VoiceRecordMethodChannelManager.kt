@@ -3,7 +3,7 @@ package app.flutter.channel
 import android.os.Handler
 import android.os.Looper
 import app.lib.common.AppHolder
-import app.ui.util.EventDispatcher as EventBusUtils
+import app.ui.util.EventDispatcher
 import app.ui.util.FileUtils
 import app.ui.util.Logger
 import app.flutter.FlutterHolder
@@ -12,6 +12,7 @@ import speech.recognize.RecognizeConfig
 import speech.recognize.RecognizeListener
 import speech.recognize.SpeechRecognizer
 import speech.recognize.SpeechSdk
+import speech.recognize.engine.RecognizeEngine
 import speech.recognize.result.RecognizeResult
 import com.zenvivo.tellus.flutter.event.EventShortRecord
 import com.zenvivo.tellus.flutter.event.EventWakeLock
@@ -81,7 +82,7 @@ class VoiceRecordMethodChannelManager : MethodChannel.MethodCallHandler,
         // result.
         pendingResult = result
         // Recording is started by whoever handles EventShortRecord, not here.
-        EventBusUtils.post(EventShortRecord())
+        EventDispatcher.post(EventShortRecord())
       }
       "stopVoiceRecord" -> {
         //手动结束语音识别sdk
@@ -102,12 +103,12 @@ class VoiceRecordMethodChannelManager : MethodChannel.MethodCallHandler,
           // give "/r/av.wav". Without a .wav there is no reply.
           for (fileName in wavFile.list()) {
             if (fileName.endsWith(".wav")) {
-              var wpath = dir
-              if (!wpath.endsWith("/")) {
-                wpath += "/"
+              var dirPath = dir
+              if (!dirPath.endsWith("/")) {
+                dirPath += "/"
               }
-              val path = wpath + fileName
-              val newPath = wpath + "a" + fileName
+              val path = dirPath + fileName
+              val newPath = dirPath + "a" + fileName
               FileCopier(AppHolder.getApplication()).copyFile(newPath, path)
               result.success(newPath)
               Logger.i("xx_flutter", "VoiceRecordMethodChannelManager--onMethodCall: wavFile = $newPath")
@@ -137,7 +138,8 @@ class VoiceRecordMethodChannelManager : MethodChannel.MethodCallHandler,
   override fun onStateChanged(state: Int) {
     Logger.i("xx_flutter", "VoiceRecordMethodChannelManager--onEndOfSpeech: status = $state")
     //这几个状态通知flutter语音结束超时
-    if (state == 21 || state == 22 || state == 23) {
+    if (state == RecognizeEngine.STATE_BOS_TIMEOUT || state == RecognizeEngine.STATE_EOS_TIMEOUT ||
+      state == RecognizeEngine.STATE_SPEECH_TIMEOUT) {
       channel?.invokeMethod("voiceRecognitionEndOfSpeechTimeout", HashMap<String, Any>())
     }
     // Every state change releases the wake lock and stops ticking, not only the timeout states.
@@ -150,7 +152,7 @@ class VoiceRecordMethodChannelManager : MethodChannel.MethodCallHandler,
     channel?.invokeMethod("voiceRecognitionOnStartOfSpeech", HashMap<String, Any>())
     // While speaking is true, ticks call notifyHaveRunning every 100 ms.
     speaking = true
-    EventBusUtils.post(EventWakeLock(true))
+    EventDispatcher.post(EventWakeLock(true))
     scheduleTick()
   }
 
@@ -181,20 +183,14 @@ class VoiceRecordMethodChannelManager : MethodChannel.MethodCallHandler,
   }
 
   private fun releaseWakeLock() {
-    EventBusUtils.post(EventWakeLock(false))
+    EventDispatcher.post(EventWakeLock(false))
     speaking = false
     // Dropping all queued callbacks ends a pending tick. A tick already running also exits because
     // speaking is false.
     handler.removeCallbacksAndMessages(null)
   }
 
-  private class ScheduledTickTask(manager: VoiceRecordMethodChannelManager) : Runnable {
-    private var manager: VoiceRecordMethodChannelManager? = null
-
-    init {
-      this.manager = manager
-    }
-
+  private class ScheduledTickTask(private val manager: VoiceRecordMethodChannelManager?) : Runnable {
     override fun run() {
       // Re-checked on each tick, so ticking ends once releaseWakeLock clears speaking.
       if (manager?.speaking == true) {

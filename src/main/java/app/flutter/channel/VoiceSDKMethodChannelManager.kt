@@ -8,6 +8,7 @@ import app.ui.audio.DecibelExaminer
 import app.ui.util.CountdownTimer
 import app.ui.util.EventDispatcher
 import app.ui.util.Logger
+import app.ui.util.RecordConfig
 import app.voice.VoiceCollectCallback
 import app.voice.VoiceCollector
 import app.voice.VoiceSdk
@@ -93,8 +94,8 @@ class VoiceSDKMethodChannelManager : MethodChannel.MethodCallHandler, VoiceColle
                 val args = call.arguments as? HashMap<String, Any?>
                 // Only Double values are accepted; an Int such as 2 fails the cast and falls back
                 // to the default.
-                mDuration = (if (args != null) args["duration"] else null) as? Double ?: 2.0
-                intervalSeconds = (if (args != null) args["interval"] else null) as? Double ?: 0.1
+                durationSeconds = args?.get("duration") as? Double ?: 2.0
+                intervalSeconds = args?.get("interval") as? Double ?: 0.1
                 EventDispatcher.post(EventDecibelExamine())
             }
         }
@@ -131,7 +132,7 @@ class VoiceSDKMethodChannelManager : MethodChannel.MethodCallHandler, VoiceColle
     override fun onSpeechStart() {
         Logger.i(
             "xx_flutter",
-            "VoiceCollectionFragment--onStartOfSpeech"
+            "VoiceSDKMethodChannelManager--onStartOfSpeech"
         )
         channel?.invokeMethod("voiceCloneStart", HashMap<String, Any>())
         speaking = true
@@ -141,7 +142,7 @@ class VoiceSDKMethodChannelManager : MethodChannel.MethodCallHandler, VoiceColle
     override fun onCollectSucceed() {
         Logger.i(
             "xx_flutter",
-            "VoiceCollectionFragment--onCollectSucceed"
+            "VoiceSDKMethodChannelManager--onCollectSucceed"
         )
         val args = HashMap<String, Any>()
         channel?.invokeMethod("voiceCloneResultCallBack", args)
@@ -150,7 +151,7 @@ class VoiceSDKMethodChannelManager : MethodChannel.MethodCallHandler, VoiceColle
     override fun onError(code: Int, msg: String?) {
         Logger.i(
             "xx_flutter",
-            "VoiceCollectionFragment--onError: code = $code msg = $msg"
+            "VoiceSDKMethodChannelManager--onError: code = $code msg = $msg"
         )
 
         val args = HashMap<String, Any>()
@@ -162,12 +163,12 @@ class VoiceSDKMethodChannelManager : MethodChannel.MethodCallHandler, VoiceColle
     override fun onEndOfSpeech() {
         Logger.i(
             "xx_flutter",
-            "VoiceCollectionFragment--onEndOfSpeech"
+            "VoiceSDKMethodChannelManager--onEndOfSpeech"
         )
         stopSpeechHandler()
     }
 
-    private var mDuration = 2.0
+    private var durationSeconds = 2.0
     private var intervalSeconds = 0.1
     private var decibelResult: MethodChannel.Result? = null
     private var countdown = CountdownTimer()
@@ -180,13 +181,13 @@ class VoiceSDKMethodChannelManager : MethodChannel.MethodCallHandler, VoiceColle
      * about 20 readings.
      */
     fun startCollect() {
-        getExaminer()?.prepare(16000 / 5)
+        getExaminer()?.prepare(RecordConfig.SAMPLE_RATE / 5)
         getExaminer()?.start()
         // Old readings are cleared so the average covers only this run.
         decibelList.clear()
         scheduleFinish()
         collecting = true
-        countdown.start((mDuration * 1000).toLong())
+        countdown.start((durationSeconds * 1000).toLong())
     }
 
     override fun onFinish() {
@@ -206,17 +207,12 @@ class VoiceSDKMethodChannelManager : MethodChannel.MethodCallHandler, VoiceColle
         mHandler.postDelayed(FinishRunnable(this), (intervalSeconds * 1000).toLong())
     }
 
-    internal class FinishRunnable(owner: VoiceSDKMethodChannelManager?) : Runnable {
-        var manager: VoiceSDKMethodChannelManager? = null
+    internal class FinishRunnable(var manager: VoiceSDKMethodChannelManager?) : Runnable {
         override fun run() {
             if (manager?.collecting == true) {
                 manager?.scheduleFinish()
             }
             manager?.sampleDecibel()
-        }
-
-        init {
-            manager = owner
         }
     }
 
@@ -226,16 +222,11 @@ class VoiceSDKMethodChannelManager : MethodChannel.MethodCallHandler, VoiceColle
         samplingHandler.postDelayed(SamplingRunnable(this), 100)
     }
 
-    internal class SamplingRunnable(owner: VoiceSDKMethodChannelManager?) : Runnable {
-        var manager: VoiceSDKMethodChannelManager? = null
+    internal class SamplingRunnable(var manager: VoiceSDKMethodChannelManager?) : Runnable {
         override fun run() {
             if (manager?.speaking == true) {
                 manager?.scheduleSampling()
             }
-        }
-
-        init {
-            manager = owner
         }
     }
 

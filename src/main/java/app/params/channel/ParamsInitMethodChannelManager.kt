@@ -17,7 +17,7 @@ class ParamsInitMethodChannelManager : MethodChannel.MethodCallHandler {
     override fun onMethodCall(call: MethodCall, result: MethodChannel.Result) {
         Logger.i(
             "xx_flutter",
-            "PayMethodChannelManager--onMethodCall: call method = ${call.method} call arguments ${call.arguments}, result = $result"
+            "ParamsInitMethodChannelManager--onMethodCall: call method = ${call.method} call arguments ${call.arguments}, result = $result"
         )
         // No methods are handled, so every incoming call is only logged.
         when (call.method) {
