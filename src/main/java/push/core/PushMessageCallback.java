@@ -17,7 +17,7 @@ public final class PushMessageCallback implements Callback {
     //http 请求失败
     @Override
     public void onFailure(Call call, IOException e) {
-        Logger.i("xx_push", "PushMessageCenter--onFailure: e : " + e);
+        Logger.i("xx_push", "PushMessageCallback--onFailure: e : " + e);
 
     }
 
@@ -25,6 +25,6 @@ public final class PushMessageCallback implements Callback {
     @Override
     public void onResponse(Call call, Response response) throws IOException {
         ResponseBody body = response.body();
-        Logger.i("xx_push", "PushMessageCenter--onResponse: data = " + (body != null ? body.string() : null));
+        Logger.i("xx_push", "PushMessageCallback--onResponse: data = " + (body != null ? body.string() : null));
     }
 }

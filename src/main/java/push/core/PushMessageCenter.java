@@ -71,8 +71,7 @@ public final class PushMessageCenter {
                 pushMsgInfo.pushDataPackageInfo.getM().route;
         String param = (pushMsgInfo == null || pushMsgInfo.pushDataPackageInfo == null || pushMsgInfo.pushDataPackageInfo.getM() == null) ? null :
                 pushMsgInfo.pushDataPackageInfo.getM().param;
-        PushMessage pushMessage = new PushMessage(id, title, content, route, param);
-        return pushMessage;
+        return new PushMessage(id, title, content, route, param);
     }
 
     public final void registerToPlatform(String token) {

@@ -10,7 +10,7 @@ public class PushUrlBuilder {
     public static String buildPlatformPushUrl(String deviceToken, String userId, String device, String flag, String urlBase, String appId) {
         // urlBase must already end with '?'. Values are appended as-is, not URL-encoded, so a null
         // becomes the text "null".
-        String sb = urlBase +
+        return urlBase +
                 "userid=" + userId +
                 "&devicetoken=" + deviceToken +
                 "&appid=" + appId+
@@ -22,8 +22,6 @@ public class PushUrlBuilder {
                 "&device=" + device +
                 "&sysversion=" + Build.VERSION.RELEASE +
                 "&time=" + System.currentTimeMillis();
-
-        return sb;
     }
 
     /**
@@ -31,11 +29,10 @@ public class PushUrlBuilder {
      * distinct.
      */
     public static String buildPushUrl(String token, String userId, String device,String baseUrl) {
-        String sb = baseUrl+
+        return baseUrl+
                 "userId=" + userId +
                 "&device=" + device +
                 "&registerId=" + token +
                 "&time=" + System.currentTimeMillis();
-        return sb;
     }
 }

@@ -56,14 +56,14 @@ public class DeviceUtil {
      */
     public static synchronized String getDeviceInfo() {
         if (TextUtils.isEmpty(deviceInfo)) {
-            String androidId = getIdSegmentOne(PushManager.getInstance().getContext()) + getIdSegmentTwo(PushManager.getInstance().getContext()) +
+            String info = getIdSegmentOne(PushManager.getInstance().getContext()) + getIdSegmentTwo(PushManager.getInstance().getContext()) +
                     getMacFallback(PushManager.getInstance().getContext());
-            if (isEmpty(androidId)) {
-                androidId = getMacAddress(PushManager.getInstance().getContext());
+            if (isEmpty(info)) {
+                info = getMacAddress(PushManager.getInstance().getContext());
             }
             // 返回值未被使用，保存的值仍带冒号
-            androidId.replace(':', ' ').trim();
-            deviceInfo = androidId;
+            info.replace(':', ' ').trim();
+            deviceInfo = info;
         }
         return deviceInfo;
     }

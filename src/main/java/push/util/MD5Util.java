@@ -55,8 +55,8 @@ public class MD5Util {
     public static String toHexString(byte[] bytes, int pos, int len) {
         // Reads bytes[pos] through bytes[pos+len-1]; the caller keeps that range in bounds.
         StringBuffer buffer = new StringBuffer(len * 2);
-        int i = pos + len;
-        while (pos < i) {
+        int end = pos + len;
+        while (pos < end) {
             appendHexPair(bytes[pos], buffer);
             pos++;
         }

@@ -29,24 +29,24 @@ public class HttpPoster {
         HttpPost post = new HttpPost(strurl);
         try {
             // The body is "content=" followed by postData, URL-encoded (UTF-8) as a form field.
-            StringEntity se = new StringEntity("content=" + URLEncoder.encode(postData, "UTF-8"), "UTF-8");
+            StringEntity entity = new StringEntity("content=" + URLEncoder.encode(postData, "UTF-8"), "UTF-8");
             AnalyzeConfig.printLog("postdata", "content=" + postData);
             LogUtil.log("PostContent", "postData = " + postData);
-            se.setContentType("application/x-www-form-urlencoded");
-            post.setEntity(se);
+            entity.setContentType("application/x-www-form-urlencoded");
+            post.setEntity(entity);
             HttpResponse response = client.execute(post);
             int code = response.getStatusLine().getStatusCode();
             AnalyzeConfig.printLog("ums", String.valueOf(code));
-            String buffer = EntityUtils.toString(response.getEntity());
+            String body = EntityUtils.toString(response.getEntity());
             LogUtil.log("result",
-                    "url = " + strurl + ">>>result = " + code + buffer);
+                    "url = " + strurl + ">>>result = " + code + body);
             if (code != 200) {
-                Log.e("error", code + buffer);
+                Log.e("error", code + body);
                 result.setFlag(false);
-                result.setMsg(buffer);
+                result.setMsg(body);
             } else {
                 result.setFlag(true);
-                result.setMsg(buffer);
+                result.setMsg(body);
             }
         } catch (Exception e) {
             // On any failure, msg becomes a JSON object with an err key holding the exception

@@ -22,13 +22,13 @@ public class Md5Util {
 	}
 
 
-	public static void appendHexByte(byte byte0, StringBuffer stringbuffer) {
+	public static void appendHexByte(byte value, StringBuffer buffer) {
 		// Masking with 0xf0 before shifting keeps the index in 0..15 for negative bytes, e.g.
 		// (byte)0xA5 gives "a5".
-		char h1=HEX_DIGITS[(byte0 & 0xf0) >> 4]; 
-		char h2=HEX_DIGITS[byte0 & 0xf];
-		stringbuffer.append(h1);
-		stringbuffer.append(h2);
+		char h1=HEX_DIGITS[(value & 0xf0) >> 4]; 
+		char h2=HEX_DIGITS[value & 0xf];
+		buffer.append(h1);
+		buffer.append(h2);
 	}
 	
 	
@@ -36,22 +36,22 @@ public class Md5Util {
 		// getBytes uses the platform default charset.
 		return md5Hex(data.getBytes());
 	}
-	public static String toHex(byte abyte0[], int i, int j) {
-		StringBuffer buffer = new StringBuffer(j * 2);
-		int k = i + j;
-		while (i < k) {
-			appendHexByte(abyte0[i], buffer);
-			i++;
+	public static String toHex(byte bytes[], int pos, int len) {
+		StringBuffer buffer = new StringBuffer(len * 2);
+		int end = pos + len;
+		while (pos < end) {
+			appendHexByte(bytes[pos], buffer);
+			pos++;
 		}
 		return buffer.toString();
 	}
-	public static String toHexString(byte abyte0[]) {
-		return toHex(abyte0, 0, abyte0.length);
+	public static String toHexString(byte bytes[]) {
+		return toHex(bytes, 0, bytes.length);
 	}
 	
-	public static synchronized String md5Hex(byte abyte0[]) {
+	public static synchronized String md5Hex(byte bytes[]) {
 		// digest() also resets the digest, so each call starts from a clean state.
-		digest.update(abyte0);
+		digest.update(bytes);
 		return toHexString(digest.digest());
 	}
 }

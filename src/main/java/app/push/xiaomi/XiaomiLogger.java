@@ -12,7 +12,7 @@ public final class XiaomiLogger implements a_2 {
 
     @Override
     public void b(String content, Throwable t) {
-        Logger.i("xx_push", "XiaomiPushWorker--log: msg = " + t.getMessage());
+        Logger.i("xx_push", "XiaomiLogger--log: msg = " + t.getMessage());
     }
 
     // 普通日志内容不输出

@@ -24,13 +24,13 @@ class XiaomiPushChannel : PushClient {
 
     override fun setAlias(alias: String) {
         // Drop every other alias before binding the new one
-        val aliasLs = g_2.Sa(AppHolder.getApplication())
+        val aliases = g_2.Sa(AppHolder.getApplication())
         // A null or empty alias list skips removal, so only the binding below runs.
-        if (aliasLs != null && aliasLs.size > 0) {
-            for (str in aliasLs) {
+        if (aliases != null && aliases.size > 0) {
+            for (existing in aliases) {
                 // The alias being set is kept, so an unchanged alias is not removed and re-bound.
-                if (alias != str) {
-                    g_2.n(AppHolder.getApplication(), str, null)
+                if (alias != existing) {
+                    g_2.n(AppHolder.getApplication(), existing, null)
                 }
             }
         }

@@ -37,12 +37,11 @@ public final class PushReceiver extends BroadcastReceiver{
         if (ctx != null) {
             ctx.startActivity(mainIntent);
         }
-        PushMessage pushData = null;
+        PushMessage message = null;
         if (intent != null) {
-            Serializable obj = intent.getSerializableExtra("PUSH_DATA");
-            pushData = obj instanceof PushMessage ? (PushMessage)obj : null;
+            Serializable extra = intent.getSerializableExtra("PUSH_DATA");
+            message = extra instanceof PushMessage ? (PushMessage)extra : null;
         }
-        final PushMessage message = pushData;
         // Only a message with a non-empty route leads to a second MainActivity start carrying
         // route data. A missing extra, or one that is not a PushMessage, opens the app with no
         // data.
