@@ -13,9 +13,7 @@ public final class FileCopier {
   public Context context;
 
   public FileCopier(Context context) {
-    super();
-    Context applicationContext = context.getApplicationContext();
-    this.context = applicationContext;
+    this.context = context.getApplicationContext();
   }
 
   /**
@@ -25,7 +23,7 @@ public final class FileCopier {
   public final String copyFile(String dstPath, String srcPath) {
     try {
       String dstFilePath;
-      File orgFile = new File(srcPath);
+      File srcFile = new File(srcPath);
       File dstFile = new File(dstPath);
       // Any existing destination file is replaced.
       if (dstFile.exists()) {
@@ -34,26 +32,25 @@ public final class FileCopier {
 
       dstFile.createNewFile();
 
-      RandomAccessFile fw = null;
+      RandomAccessFile out = null;
       FileInputStream in = null;
       try {
-        fw = new RandomAccessFile(dstFile, "rw");
-        long fileLength = orgFile.length();
-        fileLength += 0L;
+        out = new RandomAccessFile(dstFile, "rw");
+        long fileLength = srcFile.length();
         // header: length of the source file
-        fw.write(ByteUtil.INSTANCE.longToBytes(fileLength));
+        out.write(ByteUtil.INSTANCE.longToBytes(fileLength));
         byte[] content = new byte[1024];
-        in = new FileInputStream(orgFile);
+        in = new FileInputStream(srcFile);
         // Each pass writes the whole 1024-byte buffer even after a short read. For example, a
         // 1500-byte source yields the header plus 2048 bytes; the header length marks the real
         // end.
         while (in.read(content, 0, content.length) != -1) {
-          fw.write(content);
+          out.write(content);
         }
         in.close();
         // The source is deleted only after the full copy loop completes.
-        orgFile.delete();
-        fw.close();
+        srcFile.delete();
+        out.close();
         dstFilePath = dstFile.getAbsolutePath();
 
       } catch (IOException ex) {
@@ -63,8 +60,8 @@ public final class FileCopier {
         if (in != null) {
           in.close();
         }
-        if (fw != null) {
-          fw.close();
+        if (out != null) {
+          out.close();
         }
       }
       return dstFilePath;

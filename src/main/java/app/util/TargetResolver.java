@@ -1,7 +1,5 @@
 package app.util;
 
-import android.app.Application;
-
 import com.zenvivo.tellus.config.AppTargetConfig;
 
 import app.lib.common.AppHolder;
@@ -10,8 +8,7 @@ public final class TargetResolver {
   public static final TargetResolver INSTANCE = new TargetResolver();
 
   public final int getTarget() {
-    Application application = AppHolder.getApplication();
-    String appPackageName = application.getPackageName();
+    String appPackageName = AppHolder.getApplication().getPackageName();
     if (appPackageName != null) {
       // The hash only preselects a candidate; equals() confirms the name, so a colliding package
       // name falls through.

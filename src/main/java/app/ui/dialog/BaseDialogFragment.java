@@ -1,12 +1,13 @@
 package app.ui.dialog;
 
-import android.app.Dialog;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
+import android.view.WindowManager;
 
 import app.ui.util.StatusBarUtils;
 
@@ -48,8 +49,8 @@ public abstract class BaseDialogFragment extends DialogFragment {
         if (getLayoutId() != 0) {
             view = inflater.inflate(this.getLayoutId(), container, false);
         }
-        // Feature 1 is FEATURE_NO_TITLE. It must be requested before content is added, which
-        // happens after onCreateView returns.
+        // setupWindow requests FEATURE_NO_TITLE. It must be requested before content is added,
+        // which happens after onCreateView returns.
         setupWindow();
         return view;
     }
@@ -57,9 +58,8 @@ public abstract class BaseDialogFragment extends DialogFragment {
 
     public void onStart() {
         super.onStart();
-        Dialog dialog = this.getDialog();
-        // -1 is MATCH_PARENT for both width and height, so the dialog fills the screen.
-        dialog.getWindow().setLayout(-1, -1);
+        // MATCH_PARENT for both width and height, so the dialog fills the screen.
+        this.getDialog().getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT);
     }
 
 
@@ -79,10 +79,9 @@ public abstract class BaseDialogFragment extends DialogFragment {
     }
 
     public final void setupWindow() {
-        this.getDialog().requestWindowFeature(1);
+        this.getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
         this.getDialog().setCanceledOnTouchOutside(this.isCanceledOnTouchOutside());
-        Dialog dialog = this.getDialog();
-        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(this.getResources().getColor(R.color.dialogBG)));
+        this.getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(this.getResources().getColor(R.color.dialogBG)));
         StatusBarUtils.setDialogDarkStatusBar(getDialog());
     }
 

@@ -21,14 +21,14 @@ public class StatusBarUtils {
     public static int setDialogDarkStatusBar(Dialog dialog) {
         // Vendor hooks are tried first, so on those ROMs the API 23 light flag is not set by this
         // branch.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             if (setMiuiDarkStatusBar(dialog.getWindow(), true)) {
                 return 1;
             }
             if (setMeizuDarkStatusBar(dialog.getWindow(), true)) {
                 return 2;
             }
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 Window window = dialog.getWindow();
                 if (window != null) {
                     // setSystemUiVisibility replaces every other system UI flag on the decor view
@@ -85,21 +85,20 @@ public class StatusBarUtils {
         if (window != null) {
             Class clazz = window.getClass();
             try {
-                String clz = "android.view.MiuiWindowManager$LayoutParams";
                 // Class.forName throws on ROMs without this class, so the method returns false.
-                Class layoutParams = Class.forName(clz);
+                Class layoutParams = Class.forName("android.view.MiuiWindowManager$LayoutParams");
                 int darkModeFlag = layoutParams.getField(
                         "EXTRA_FLAG_STATUS_BAR_DARK_MODE").getInt(layoutParams);
-                Method mtd = clazz.getMethod("setExtraFlags", Integer.TYPE, Integer.TYPE);
+                Method setExtraFlags = clazz.getMethod("setExtraFlags", Integer.TYPE, Integer.TYPE);
                 if (dark) {
-                    mtd.invoke(window, darkModeFlag, darkModeFlag);
+                    setExtraFlags.invoke(window, darkModeFlag, darkModeFlag);
                     // Dark mode also makes the window draw its own bar background, drops
                     // translucency and sets the standard light status bar flag.
                     window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
                     window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
                     window.getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
                 } else {
-                    mtd.invoke(window, 0, darkModeFlag);
+                    setExtraFlags.invoke(window, 0, darkModeFlag);
                 }
 
                 result = true;
@@ -111,14 +110,14 @@ public class StatusBarUtils {
     }
 
     public static int setActivityDarkStatusBar(Activity activity) {
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             if (setMiuiDarkStatusBar(activity.getWindow(), true)) {
                 return 1;
             }
             if (setMeizuDarkStatusBar(activity.getWindow(), true)) {
                 return 2;
             }
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 activity.getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
                 return 3;
             }

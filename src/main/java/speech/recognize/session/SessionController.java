@@ -69,15 +69,15 @@ public class SessionController {
      * 发送数据给 CommunicationService。
      *
      * @param packetHeader   包头
-     * @param teleVoicePacks 数据包
+     * @param packetBody     数据包
      * @param sessionId      session Id
      */
-    public static void sendPacket(byte[] packetHeader, byte[] teleVoicePacks, int sessionId) {
+    public static void sendPacket(byte[] packetHeader, byte[] packetBody, int sessionId) {
         CommunicationService communicationService = CommunicationService.getInstance();
         // If the service instance is absent, the packet is dropped silently and the caller is not
         // told.
         if (null != communicationService) {
-            communicationService.sendPacket(packetHeader, teleVoicePacks, sessionId);
+            communicationService.sendPacket(packetHeader, packetBody, sessionId);
         }
     }
 }

@@ -2,7 +2,7 @@ package com.zenvivo.common.net
 
 import app.lib.common.net.RetrofitDirector
 
-class RetrofitDirectorCancel(private val cancelTag: Any?) : () -> (Unit) {
+class RetrofitDirectorCancel(private val cancelTag: Any?) : () -> Unit {
     // Cancels every running or queued call that carries the tag
     override fun invoke() {
         val client = RetrofitDirector.getClient()

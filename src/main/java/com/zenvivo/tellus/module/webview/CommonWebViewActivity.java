@@ -43,11 +43,11 @@ public class CommonWebViewActivity extends SimpleActivity {
         // Every close reports the url and fromTag to the Flutter side as JSON, including a back
         // press with no web history left. A null url is sent as "" and a null fromTag as -1.
         super.finish();
-        Map args = (Map) (new HashMap());
+        Map args = new HashMap();
         String currentUrl = url;
         args.put("url", currentUrl != null ? currentUrl : "");
         args.put("fromTag", fromTag != null ? fromTag : Integer.valueOf(-1));
-        CommonMethodChannelManager.Companion.getInstance().invokeStringMethod("webViewGoBack", JsonUtils.toJson((Map) args));
+        CommonMethodChannelManager.Companion.getInstance().invokeStringMethod("webViewGoBack", JsonUtils.toJson(args));
     }
 
     @Override
@@ -61,7 +61,7 @@ public class CommonWebViewActivity extends SimpleActivity {
         // A PARAM extra that is not a HashMap is stored as null.
         param = (HashMap) (paramExtra instanceof HashMap ? paramExtra : null);
         String title = getIntent().getStringExtra("TITLE_NAME");
-        Fragment fragment = (Fragment) (new WebViewFragment());
+        Fragment fragment = new WebViewFragment();
         Bundle arguments = new Bundle();
         arguments.putString("CONTENT_URL", url);
         arguments.putString("TITLE_NAME", title);
@@ -119,7 +119,7 @@ public class CommonWebViewActivity extends SimpleActivity {
                 // The action bar is hidden in full screen, so this button becomes the only back
                 // control.
                 back.setVisibility(View.VISIBLE);
-                ((ImageView) findCachedView(id.back)).setOnClickListener((View.OnClickListener) (new FullScreenBackListener(this)));
+                ((ImageView) findCachedView(id.back)).setOnClickListener(new FullScreenBackListener(this));
             } else {
                 ImageView back = (ImageView) findCachedView(id.back);
                 back.setVisibility(View.GONE);
@@ -132,9 +132,9 @@ public class CommonWebViewActivity extends SimpleActivity {
         super.onCreate(savedInstanceState);
         initFullScreen();
         setLeftButton(isDarkTheme() ? R.drawable.icon_back : R.drawable.ic_back,
-            (View.OnClickListener) (new NavBackListener(this)));
-        if (!TextUtils.isEmpty((CharSequence) rightText)) {
-            setRightButton(String.valueOf(rightText), (View.OnClickListener) (new WebViewClickListener(this)));
+            new NavBackListener(this));
+        if (!TextUtils.isEmpty(rightText)) {
+            setRightButton(rightText, new WebViewClickListener(this));
         }
 
     }
