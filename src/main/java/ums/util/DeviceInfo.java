@@ -22,7 +22,7 @@ public class DeviceInfo {
 		if (tokens == null) {
 			tokens = new String[2];
 			tokens[0] = DeviceUtils.getDeviceId(context);
-			tokens[1] = Md5Util.md5((DeviceUtils.getDeviceId(context)));
+			tokens[1] = Md5Util.md5(DeviceUtils.getDeviceId(context));
 		}
 		return tokens;
 	}

@@ -15,7 +15,7 @@ public final class SpHelper {
      * Reads through the application context from AppHolder; if that is null, defValue is returned.
      */
     public final boolean getBooleanSP(String spName, String key, final boolean defValue) {
-        return INSTANCE.getBooleanSPValue(AppHolder.getApplication(), spName, key, defValue);
+        return getBooleanSPValue(AppHolder.getApplication(), spName, key, defValue);
     }
 
     public final boolean getBooleanSPValue(Context context, String spName, String key, boolean defValue) {
@@ -95,7 +95,7 @@ public final class SpHelper {
      * 读取sp中的对象
      */
     public final <T> T getObjectSP(String spName, String key, Class<T> cls) {
-        String value = INSTANCE.getStringSP(spName, key);
+        String value = getStringSP(spName, key);
         // Blank text or the word "null" (see StringUtils.isEmpty) gives null without parsing.
         return StringUtils.isNotEmpty(value) ? JsonUtils.fromJson(value, cls) : null;
     }
@@ -111,6 +111,6 @@ public final class SpHelper {
     }
 
     public final void clear(String spName) {
-        INSTANCE.clear(AppHolder.getApplication(), spName);
+        clear(AppHolder.getApplication(), spName);
     }
 }
